@@ -79,6 +79,8 @@ public class SMSSendService extends Service {
                         failed++;
                         break;
                 }
+                // Each message is counted once, on its sent report, whatever the result code.
+                updateProgress();
             } else if (DELIVERED.equals(intent.getAction())) {
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
@@ -87,9 +89,6 @@ public class SMSSendService extends Service {
                         break;
                 }
             }
-
-            // Runs for both SENT and DELIVERED broadcasts, and also for unknown result codes.
-            updateProgress();
         }
     };
 
@@ -143,7 +142,7 @@ public class SMSSendService extends Service {
                 } else if (intent.getBooleanExtra("absent", false)) {
                     smsAttendanceStudents.addAll(attendanceController.getPresentOrAbsent(classId, AppUtils.stringToDate(date), false));
                 } else if (intent.getBooleanExtra("all", false)) {
-                    smsAttendanceStudents.addAll(attendanceController.getAttendanceDetailOnEqual("date", date, true));
+                    smsAttendanceStudents.addAll(attendanceController.getMarkedStudents(AppUtils.stringToDate(date), classId));
                 }
 
                 // stopSelf only requests the stop; the rest of the method still runs.
