@@ -182,8 +182,7 @@ public class StudentsModel {
 
 
     /**
-     * Returns the students that have at least one fee row for feeMonth. This is an inner join, so
-     * a student with several fee rows for the month is returned once per row.
+     * Returns the students that have at least one fee row for feeMonth, each once.
      */
     public List<Students> getStudentsWithFee(String feeMonth){
         List<Students> retList = null;
@@ -198,7 +197,7 @@ public class StudentsModel {
             feeQb.where().eq("feeMonth",feeMonth);
             // join() depends on a foreign field linking Students and Fee. The feeMonth filter from
             // feeQb is carried into the joined query.
-            studentsQb.orderBy("id",true).join(feeQb);
+            studentsQb.distinct().orderBy("id",true).join(feeQb);
             retList = studentsQb.query();
 
         }catch (SQLException e){
@@ -220,7 +219,7 @@ public class StudentsModel {
             feeQb.where().eq("feeMonth",feeMonth);
             // The where() here applies to the students table, so columnName must be a Students
             // column.
-            studentsQb.join(feeQb).orderBy("id",true).where().eq(columnName,data);
+            studentsQb.distinct().join(feeQb).orderBy("id",true).where().eq(columnName,data);
 
             retList = studentsQb.query();
 

@@ -441,7 +441,7 @@ public class FeeHistoryActivity extends AppCompatActivity implements View.OnClic
             // action is hidden again.
             selectedItemsPosition.clear();
             actionDelete.setVisible(false);
-
+            setTotalSubmittedFee();
         }
     }
 
