@@ -505,11 +505,9 @@ public class MarkTestActivity extends AppCompatActivity implements View.OnClickL
                     setStatus();
                     break;
                 case R.id.et_passing_marks:
-                    validateMarks(etPassingMarks,inputLayoutPassingMarks);
                     setStatus();
                     break;
                 case R.id.et_obtained_marks:
-                    validateMarks(etObtainedMarks,inputLayoutObtainedMarks);
                     setStatus();
                     break;
             }
@@ -530,9 +528,11 @@ public class MarkTestActivity extends AppCompatActivity implements View.OnClickL
                     break;
                 case R.id.et_passing_marks:
                     validateEmptyField(etPassingMarks,inputLayoutPassingMarks);
+                    validateMarks(etPassingMarks,inputLayoutPassingMarks);
                     break;
                 case R.id.et_obtained_marks:
                     validateEmptyField(etObtainedMarks,inputLayoutObtainedMarks);
+                    validateMarks(etObtainedMarks,inputLayoutObtainedMarks);
                     break;
             }
 

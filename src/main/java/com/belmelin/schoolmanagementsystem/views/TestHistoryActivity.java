@@ -334,7 +334,7 @@ public class TestHistoryActivity extends AppCompatActivity implements View.OnCli
                         intent.putExtra("view", true);
 
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("test",(Test) items.get(position));
+                        bundle.putSerializable("test",(Test) adapter.getItem(position));
                         intent.putExtra("test",bundle);
                         startActivity(intent);
                 }else {
