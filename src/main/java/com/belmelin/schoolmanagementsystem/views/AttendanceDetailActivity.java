@@ -509,6 +509,9 @@ public class AttendanceDetailActivity extends AppCompatActivity implements View.
         protected void onPostExecute(Void aVoid) {
             AppUtils.hideProgress();
             adapter.notifyDataSetChanged();
+            if (searchView != null) {
+                adapter.getFilter().filter(searchView.getQuery());
+            }
             if (items.isEmpty()) {
                 AppUtils.showToast(AttendanceDetailActivity.this, "There is no Attendance Details...");
             }

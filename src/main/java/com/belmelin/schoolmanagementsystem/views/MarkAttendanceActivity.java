@@ -352,6 +352,9 @@ public class MarkAttendanceActivity extends AppCompatActivity implements
         protected void onPostExecute(Void aVoid) {
             AppUtils.hideProgress();
             adapter.notifyDataSetChanged();
+            if (searchView != null) {
+                adapter.getFilter().filter(searchView.getQuery());
+            }
             if (items.isEmpty()) {
                 tv_message.setVisibility(View.VISIBLE);
             } else {

@@ -394,7 +394,7 @@ public class StudentsList extends AppCompatActivity implements View.OnClickListe
                 if (getIntent().getBooleanExtra("stdNoFee", false) || getIntent().getBooleanExtra("stdWithFee", false)) {
                     Intent intent = new Intent(StudentsList.this, FeeHistoryActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("student", (Students) items.get(position));
+                    bundle.putSerializable("student", (Students) adapter.getItem(position));
                     intent.putExtra("student", bundle);
                     startActivity(intent);
                 } else {
@@ -820,6 +820,9 @@ public class StudentsList extends AppCompatActivity implements View.OnClickListe
                 tv_no_students.setVisibility(View.GONE);
             }
             adapter.notifyDataSetChanged();
+            if (searchView != null) {
+                adapter.getFilter().filter(searchView.getQuery());
+            }
         }
     }
 }

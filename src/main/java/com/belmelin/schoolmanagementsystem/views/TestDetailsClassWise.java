@@ -367,6 +367,9 @@ public class TestDetailsClassWise extends AppCompatActivity implements SearchVie
         protected void onPostExecute(Void aVoid) {
             AppUtils.hideProgress();
             adapter.notifyDataSetChanged();
+            if (searchView != null) {
+                adapter.getFilter().filter(searchView.getQuery());
+            }
             if (items.isEmpty()) {
                 tv_message.setVisibility(View.VISIBLE);
             } else {

@@ -691,6 +691,9 @@ public class TestHistoryActivity extends AppCompatActivity implements View.OnCli
             AppUtils.hideProgress();
 
             adapter.notifyDataSetChanged();
+            if (searchView != null) {
+                adapter.getFilter().filter(searchView.getQuery());
+            }
 
             if (items.isEmpty()) {
                 AppUtils.showToast(TestHistoryActivity.this, "There is no Test History...");

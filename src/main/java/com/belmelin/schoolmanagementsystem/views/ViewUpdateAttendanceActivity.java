@@ -339,7 +339,7 @@ public class ViewUpdateAttendanceActivity extends AppCompatActivity implements S
                     Bundle bundle = new Bundle();
                     // The attendance travels as a Serializable inside a nested Bundle under
                     // "attendance". The receiver has to read the bundle first, then the entry.
-                    bundle.putSerializable("attendance", (Attendance) items.get(position));
+                    bundle.putSerializable("attendance", (Attendance) adapter.getItem(position));
 
                     Intent intent = new Intent(ViewUpdateAttendanceActivity.this, AttendanceDetailActivity.class);
                     intent.putExtra("attendance", bundle);
@@ -472,6 +472,7 @@ public class ViewUpdateAttendanceActivity extends AppCompatActivity implements S
         {
             AppUtils.hideProgress();
             adapter.notifyDataSetChanged();
+            if (searchView != null) adapter.getFilter().filter(searchView.getQuery());
 
             // The message view is shown only when the reload returned no attendance.
             if (items.isEmpty()) tv_message.setVisibility(View.VISIBLE);

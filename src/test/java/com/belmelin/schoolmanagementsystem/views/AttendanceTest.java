@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.TextView;
@@ -138,13 +139,15 @@ public class AttendanceTest {
     }
 
     @Test
-    public void showsNarrowsChangesAndExportsStudentHistory() {
+    public void showsNarrowsChangesAndExportsStudentHistory() throws InterruptedException {
         mark("04-Mar-2024", true, true, true, true);
-        mark("05-Mar-2024", false, true, true, true);
+        mark("05-Mar-2024", true, false, true, true);
         mark("07-Mar-2024", true, true, true, true);
-        mark("08-Mar-2024", false, true, true, true);
+        mark("08-Mar-2024", true, false, true, true);
         ViewUpdateAttendanceActivity view = open(ViewUpdateAttendanceActivity.class, fromMain(6));
         pickDate(view, R.id.et_date, 2024, 2, 5);
+        search(view, "bara");
+        assertEquals(Arrays.asList("Bara"), rows(view, R.id.tvStdName));
         tapRow(view, 0);
         AttendanceDetailActivity detail = open(AttendanceDetailActivity.class, shadowOf(view).getNextStartedActivity());
 
@@ -161,11 +164,11 @@ public class AttendanceTest {
         menu(detail, R.id.action_delete);
         assertEquals(Arrays.asList("05-Mar-2024 Present"), history(detail));
         assertEquals("Ali:true Bara:true Cara:true Dan:true", stored("05-Mar-2024"));
-        assertEquals("Bara:true Cara:true Dan:true", stored("07-Mar-2024"));
+        assertEquals("Ali:true Cara:true Dan:true", stored("07-Mar-2024"));
 
         detail.findViewById(R.id.fab_export_attendance_detail).performClick();
         yes();
-        assertPdf(detail, "reports/Attendance History/" + ali + " Attendance History.pdf");
+        assertPdf(detail, "reports/Attendance History/" + bara + " Attendance History.pdf");
     }
 
     private Students student(Classes c, String roll, String name, String cell) {
@@ -226,6 +229,15 @@ public class AttendanceTest {
         AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
         list.getListView().performItemClick(null, choice, choice);
         idle();
+    }
+
+    /** Types query into the toolbar's search box and waits for the filter's own thread. */
+    private static void search(Activity a, String query) throws InterruptedException {
+        int before = layout(a).getAdapter().getItemCount();
+        ((SearchView) shadowOf(a).getOptionsMenu().findItem(R.id.action_search).getActionView()).setQuery(query, false);
+        for (int i = 0; i < 200 && layout(a).getAdapter().getItemCount() == before; i++) {
+            Thread.sleep(10);
+        }
     }
 
     private static void menu(Activity a, int id) {

@@ -89,6 +89,8 @@ public class StudentsListTest {
         assertEquals(Arrays.asList("Sara"), rows(1));
         search("ALI");
         assertEquals(Arrays.asList("Ali"), rows(1));
+        select(2);   // class Six with the search still open: none of its students matches
+        assertEquals(new ArrayList<String>(), rows(0));
         search("");
         select(3);
         assertEquals(new ArrayList<String>(), rows(0));
