@@ -31,7 +31,7 @@ public class AttendanceModel {
     public int addAttendance(Attendance attendance) {
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
         int res = 0;
-        try {
+        try (databaseHelper) {
             RuntimeExceptionDao<Attendance, Integer> dao = databaseHelper.getAttendanceRuntimeExceptionDao();
             res = dao.create(attendance);
         } catch (Exception ex) {
@@ -49,7 +49,7 @@ public class AttendanceModel {
         int res = 0;
         DatabaseHelper helper = new DatabaseHelper(context);
 
-        try {
+        try (helper) {
             RuntimeExceptionDao<Attendance, Integer> simpleDao = helper.getAttendanceRuntimeExceptionDao();
             res = simpleDao.update(attendance);
         } catch (Exception e) {
@@ -63,7 +63,7 @@ public class AttendanceModel {
 
         List<Attendance> retList = null;
         DatabaseHelper helper = new DatabaseHelper(context);
-        try {
+        try (helper) {
             RuntimeExceptionDao<Students, Integer> studentsDao = helper.getStudentsRuntimeDao();
             RuntimeExceptionDao<Attendance, Integer> attendanceRuntimeExceptionDao = helper.getAttendanceRuntimeExceptionDao();
 
@@ -93,7 +93,7 @@ public class AttendanceModel {
     public long deleteAttendance(Attendance attendance) {
         long records = 0;
         DatabaseHelper helper = new DatabaseHelper(context);
-        try {
+        try (helper) {
             RuntimeExceptionDao<Attendance, Integer> simpleDao = helper.getAttendanceRuntimeExceptionDao();
             records = simpleDao.delete(attendance);
         } catch (SQLException e) {
@@ -105,7 +105,7 @@ public class AttendanceModel {
     public Attendance getAttendance(int id) {
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
         Attendance attendance = null;
-        try {
+        try (databaseHelper) {
             RuntimeExceptionDao<Attendance, Integer> simpleDao = databaseHelper.getAttendanceRuntimeExceptionDao();
             attendance = simpleDao.queryForId(id);
         } catch (Exception e) {
@@ -123,7 +123,7 @@ public class AttendanceModel {
         List<Attendance> retList = null;
         DatabaseHelper helper = new DatabaseHelper(context);
 
-        try {
+        try (helper) {
             RuntimeExceptionDao<Attendance, Integer> simpleDao = helper.getAttendanceRuntimeExceptionDao();
             QueryBuilder<Attendance, Integer> db = simpleDao.queryBuilder();
             db.orderBy("date", false);
@@ -144,7 +144,7 @@ public class AttendanceModel {
         List<Attendance> retList = null;
         DatabaseHelper helper = new DatabaseHelper(context);
 
-        try {
+        try (helper) {
             RuntimeExceptionDao<Attendance, Integer> simpleDao = helper.getAttendanceRuntimeExceptionDao();
             QueryBuilder<Attendance, Integer> db = simpleDao.queryBuilder();
 
@@ -165,7 +165,7 @@ public class AttendanceModel {
         DatabaseHelper helper = new DatabaseHelper(context);
 
 
-        try {
+        try (helper) {
             RuntimeExceptionDao<Attendance, Integer> simpleDao = helper.getAttendanceRuntimeExceptionDao();
             RuntimeExceptionDao<Students, Integer> stdDao = helper.getStudentsRuntimeDao();
 

@@ -27,7 +27,7 @@ public class ClassesModel {
     public int addClass(Classes classes) {
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
         int res = 0;
-        try {
+        try (databaseHelper) {
             RuntimeExceptionDao<Classes, Integer> dao = databaseHelper.getClassesRuntimeDao();
             res = dao.create(classes);
         } catch (SQLException ex) {
@@ -44,7 +44,7 @@ public class ClassesModel {
     public long deleteClass(int id) {
         long records = 0;
         DatabaseHelper helper = new DatabaseHelper(context);
-        try {
+        try (helper) {
             RuntimeExceptionDao<Classes, Integer> simpleDao = helper.getClassesRuntimeDao();
             records = simpleDao.deleteById(id);
         } catch (SQLException e) {
@@ -57,7 +57,7 @@ public class ClassesModel {
         int res = 0;
         DatabaseHelper helper = new DatabaseHelper(context);
 
-        try {
+        try (helper) {
             RuntimeExceptionDao<Classes, Integer> simpleDao = helper.getClassesRuntimeDao();
             res = simpleDao.update(classes);
         } catch (SQLException e) {
@@ -73,7 +73,7 @@ public class ClassesModel {
     public Classes getClass(int id) {
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
         Classes classes = null;
-        try {
+        try (databaseHelper) {
             RuntimeExceptionDao<Classes, Integer> simpleDao = databaseHelper.getClassesRuntimeDao();
             classes = simpleDao.queryForId(id);
         } catch (SQLException e) {
@@ -86,7 +86,7 @@ public class ClassesModel {
     public List<Classes> getClasses() {
         List<Classes> retList = null;
         DatabaseHelper helper = new DatabaseHelper(context);
-        try {
+        try (helper) {
             RuntimeExceptionDao<Classes, Integer> simpleDao = helper.getClassesRuntimeDao();
             QueryBuilder<Classes, Integer> db = simpleDao.queryBuilder();
             db.orderBy("id", true);

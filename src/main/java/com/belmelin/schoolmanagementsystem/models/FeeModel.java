@@ -10,8 +10,8 @@ import java.sql.SQLException;
 import java.util.List;
 
 /**
- * Each method builds a new DatabaseHelper and never closes it. Failures are printed and turn into
- * a default result: 0 for counts, null for objects and lists.
+ * Each method builds a new DatabaseHelper and closes it when done. Failures are printed and turn
+ * into a default result: 0 for counts, null for objects and lists.
  */
 public class FeeModel {
 
@@ -29,7 +29,7 @@ public class FeeModel {
 
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
         int res = 0;
-        try {
+        try (databaseHelper) {
             RuntimeExceptionDao<Fee, Integer> dao = databaseHelper.getFeeRuntimeDao();
             res = dao.create(fee);
 
@@ -44,7 +44,7 @@ public class FeeModel {
         long records = 0;
 
         DatabaseHelper helper = new DatabaseHelper(context);
-        try {
+        try (helper) {
             RuntimeExceptionDao<Fee, Integer> simpleDao = helper.getFeeRuntimeDao();
             records = simpleDao.delete(fee);
 
@@ -58,7 +58,7 @@ public class FeeModel {
     public int updateFee(Fee fee) {
         int res = 0;
         DatabaseHelper helper = new DatabaseHelper(context);
-        try {
+        try (helper) {
             RuntimeExceptionDao<Fee, Integer> simpleDao = helper.getFeeRuntimeDao();
             res = simpleDao.update(fee);
         } catch (Exception e) {
@@ -74,10 +74,10 @@ public class FeeModel {
 
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
         Fee fee = null;
-        try{
+        try (databaseHelper) {
             RuntimeExceptionDao<Fee,Integer> simpleDao = databaseHelper.getFeeRuntimeDao();
             fee = simpleDao.queryForId(id);
-        }catch (SQLException e){
+        }catch (Exception e){
             e.printStackTrace();
         }
         return fee;
@@ -89,7 +89,7 @@ public class FeeModel {
     public List<Fee> getFees(){
         List<Fee> retList = null;
         DatabaseHelper helper = new DatabaseHelper(context);
-        try {
+        try (helper) {
             RuntimeExceptionDao<Fee, Integer> simpleDao = helper.getFeeRuntimeDao();
             QueryBuilder<Fee, Integer> db = simpleDao.queryBuilder();
             db.orderBy("id", false);
@@ -107,7 +107,7 @@ public class FeeModel {
     public List<Fee> getOnEqual(String columnName, String data) {
         List<Fee> retList = null;
         DatabaseHelper helper = new DatabaseHelper(context);
-        try {
+        try (helper) {
             RuntimeExceptionDao<Fee, Integer> simpleDao = helper.getFeeRuntimeDao();
             QueryBuilder<Fee, Integer> db = simpleDao.queryBuilder();
             db.orderBy("id", false);
@@ -125,7 +125,7 @@ public class FeeModel {
     public long getColumnSum(String sumColumn, String whereColumn, String data){
         long sum = 0;
         DatabaseHelper helper = new DatabaseHelper(context);
-        try {
+        try (helper) {
             RuntimeExceptionDao<Fee,Integer> simpleDao = helper.getFeeRuntimeDao();
             QueryBuilder<Fee,Integer> qb = simpleDao.queryBuilder();
             // sumColumn goes into the SQL text as it is, so it must be a plain column name.

@@ -29,7 +29,7 @@ public class StudentsModel {
         int res = 0;
 
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
-        try {
+        try (databaseHelper) {
             RuntimeExceptionDao<Students, Integer> dao = databaseHelper.getStudentsRuntimeDao();
             res = dao.create(students);
         } catch (Exception ex) {
@@ -44,7 +44,7 @@ public class StudentsModel {
         long records = 0;
 
         DatabaseHelper helper = new DatabaseHelper(context);
-        try{
+        try (helper) {
             RuntimeExceptionDao<Students,Integer> simpleDao = helper.getStudentsRuntimeDao();
             records = simpleDao.delete(students);
         }catch (SQLException e){
@@ -56,7 +56,7 @@ public class StudentsModel {
     public int updateStudent(Students students){
         int res = 0;
         DatabaseHelper helper = new DatabaseHelper(context);
-        try{
+        try (helper) {
             RuntimeExceptionDao<Students,Integer> simpleDao = helper.getStudentsRuntimeDao();
             res = simpleDao.update(students);
         }catch (Exception e){
@@ -69,7 +69,7 @@ public class StudentsModel {
     public Students getStudent(int id ){
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
         Students students = null;
-        try{
+        try (databaseHelper) {
             RuntimeExceptionDao<Students,Integer> simpleDao = databaseHelper.getStudentsRuntimeDao();
             students = simpleDao.queryForId(id);
         }catch (Exception e){
@@ -81,7 +81,7 @@ public class StudentsModel {
     public List<Students> getStudents(){
         List<Students> retList = null;
         DatabaseHelper helper = new DatabaseHelper(context);
-        try{
+        try (helper) {
             RuntimeExceptionDao<Students,Integer> simpleDao = helper.getStudentsRuntimeDao();
             QueryBuilder<Students,Integer> db = simpleDao.queryBuilder();
             // Oldest first, by ascending id.
@@ -96,7 +96,7 @@ public class StudentsModel {
     public List<Students> getOnEqual(String columnName, String data) {
         List<Students> retList = null;
         DatabaseHelper helper = new DatabaseHelper(context);
-        try {
+        try (helper) {
             RuntimeExceptionDao<Students, Integer> simpleDao = helper.getStudentsRuntimeDao();
             QueryBuilder<Students, Integer> db = simpleDao.queryBuilder();
             db.orderBy("id", true);
@@ -115,7 +115,7 @@ public class StudentsModel {
         Students student = null;
 
         DatabaseHelper helper = new DatabaseHelper(context);
-        try{
+        try (helper) {
             RuntimeExceptionDao<Students,Integer> simpleDao = helper.getStudentsRuntimeDao();
             QueryBuilder<Students,Integer> queryBuilder = simpleDao.queryBuilder();
             queryBuilder.where().eq("classId",classId);
@@ -137,7 +137,7 @@ public class StudentsModel {
     public List<Students> getStudentsWithNoFee(String feeMonth){
         List<Students> retList = null;
         DatabaseHelper helper = new DatabaseHelper(context);
-        try{
+        try (helper) {
             RuntimeExceptionDao<Students,Integer> studentsDao = helper.getStudentsRuntimeDao();
             RuntimeExceptionDao<Fee,Integer> feeDao = helper.getFeeRuntimeDao();
 
@@ -162,7 +162,7 @@ public class StudentsModel {
         List<Students> retList = null;
 
         DatabaseHelper helper = new DatabaseHelper(context);
-        try{
+        try (helper) {
             RuntimeExceptionDao<Students,Integer> studentsDao = helper.getStudentsRuntimeDao();
             RuntimeExceptionDao<Fee,Integer> feeDao = helper.getFeeRuntimeDao();
 
@@ -188,7 +188,7 @@ public class StudentsModel {
         List<Students> retList = null;
 
         DatabaseHelper helper = new DatabaseHelper(context);
-        try{
+        try (helper) {
             RuntimeExceptionDao<Students,Integer> studentsDao = helper.getStudentsRuntimeDao();
             RuntimeExceptionDao<Fee,Integer> feeDao = helper.getFeeRuntimeDao();
 
@@ -210,7 +210,7 @@ public class StudentsModel {
         List<Students> retList = null;
 
         DatabaseHelper helper = new DatabaseHelper(context);
-        try{
+        try (helper) {
             RuntimeExceptionDao<Students,Integer> studentsDao = helper.getStudentsRuntimeDao();
             RuntimeExceptionDao<Fee,Integer> feeDao = helper.getFeeRuntimeDao();
 
@@ -236,7 +236,7 @@ public class StudentsModel {
         List<Students> retList = null;
 
         DatabaseHelper helper = new DatabaseHelper(context);
-        try{
+        try (helper) {
             RuntimeExceptionDao<Students,Integer> studentsDao = helper.getStudentsRuntimeDao();
             RuntimeExceptionDao<Attendance,Integer> attendanceRuntimeExceptionDao = helper.getAttendanceRuntimeExceptionDao();
 

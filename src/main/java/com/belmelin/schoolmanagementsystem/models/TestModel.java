@@ -29,7 +29,7 @@ public class TestModel {
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
 
         int res = 0;
-        try{
+        try (databaseHelper) {
             RuntimeExceptionDao<Test,Integer> dao = databaseHelper.getTestRuntimeExceptionDao();
             res = dao.create(test);
         }catch (Exception ex){
@@ -45,7 +45,7 @@ public class TestModel {
 
         DatabaseHelper helper = new DatabaseHelper(context);
 
-        try{
+        try (helper) {
             RuntimeExceptionDao<Test,Integer> simpleDao = helper.getTestRuntimeExceptionDao();
             records = simpleDao.delete(test);
         }catch (SQLException e){
@@ -58,7 +58,7 @@ public class TestModel {
         int res = 0;
         DatabaseHelper helper = new DatabaseHelper(context);
 
-        try{
+        try (helper) {
             RuntimeExceptionDao<Test,Integer> simpleDao = helper.getTestRuntimeExceptionDao();
             res = simpleDao.update(test);
         }catch (Exception e){
@@ -71,7 +71,7 @@ public class TestModel {
     public Test getTest(int id){
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
         Test tests = null;
-        try{
+        try (databaseHelper) {
             RuntimeExceptionDao<Test,Integer> simpleDao = databaseHelper.getTestRuntimeExceptionDao();
             tests = simpleDao.queryForId(id);
         }catch (Exception e){
@@ -84,7 +84,7 @@ public class TestModel {
         List<Test> retList = null;
         DatabaseHelper helper = new DatabaseHelper(context);
 
-        try {
+        try (helper) {
             RuntimeExceptionDao<Test,Integer> simpleDao = helper.getTestRuntimeExceptionDao();
             QueryBuilder<Test,Integer> db = simpleDao.queryBuilder();
             db.orderBy("id",true);
@@ -104,7 +104,7 @@ public class TestModel {
     public List<Test> getTestOnEqual(String columnName, String data, boolean dataIsDate){
         List<Test> retList = new ArrayList<>();
         DatabaseHelper helper = new DatabaseHelper(context);
-        try{
+        try (helper) {
             RuntimeExceptionDao<Test,Integer> simpleDao = helper.getTestRuntimeExceptionDao();
             QueryBuilder<Test,Integer> db = simpleDao.queryBuilder();
             db.orderBy("testDate", false);
@@ -128,7 +128,7 @@ public class TestModel {
         List<Test> retList = null;
 
         DatabaseHelper helper = new DatabaseHelper(context);
-        try {
+        try (helper) {
             RuntimeExceptionDao<Test,Integer> testDao = helper.getTestRuntimeExceptionDao();
             QueryBuilder<Test,Integer> testQb = testDao.queryBuilder();
 
@@ -168,7 +168,7 @@ public class TestModel {
 
         DatabaseHelper helper = new DatabaseHelper(context);
 
-        try{
+        try (helper) {
             RuntimeExceptionDao<Test,Integer> testDao = helper.getTestRuntimeExceptionDao();
             QueryBuilder<Test,Integer> testQb = testDao.queryBuilder();
 
@@ -197,11 +197,14 @@ public class TestModel {
 
         DatabaseHelper helper = new DatabaseHelper(context);
 
-        try {
+        try (helper) {
             RuntimeExceptionDao<Test,Integer> simpleDao = helper.getTestRuntimeExceptionDao();
             QueryBuilder<Test,Integer> db = simpleDao.queryBuilder();
-            // distinct() gives one row per distinct subjectName.
-            retList = (List<String>) (List) db.selectColumns("subjectName").distinct().query();
+            // distinct() gives one row per distinct subjectName, and each row gives its name.
+            retList = new ArrayList<>();
+            for (Test test : db.selectColumns("subjectName").distinct().query()) {
+                retList.add(test.getSubjectName());
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -220,7 +223,7 @@ public class TestModel {
 
         DatabaseHelper helper = new DatabaseHelper(context);
 
-        try{
+        try (helper) {
             RuntimeExceptionDao<Test,Integer> testDao = helper.getTestRuntimeExceptionDao();
             QueryBuilder<Test,Integer> testQb = testDao.queryBuilder();
 
@@ -236,7 +239,10 @@ public class TestModel {
             // The join keeps only tests whose student is in classId.
             testQb.join(studentsQb).orderBy("id",true);
 
-            retList = (List<Date>) (List) testQb.selectColumns("testDate").query();
+            retList = new ArrayList<>();
+            for (Test test : testQb.selectColumns("testDate").query()) {
+                retList.add(test.getTestDate());
+            }
 
         }catch (Exception e){
             e.printStackTrace();
