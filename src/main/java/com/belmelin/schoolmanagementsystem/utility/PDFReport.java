@@ -26,10 +26,9 @@ import java.io.FileOutputStream;
 public class PDFReport {
 
     /**
-     * The field is static, so a new PDFReport replaces the document that earlier instances add to
-     * and close.
+     * Each PDFReport has its own document, so a second report does not replace an open one.
      */
-    private static Document document = null;
+    private Document document = null;
     private Context context = null;
 
     private Font catFont = new Font(Font.FontFamily.TIMES_ROMAN, 26,
@@ -81,7 +80,7 @@ public class PDFReport {
             phrase[i] = new Phrase(cellNames[i], AppConstants.smallWhiteBold);
             cells[i] = new PdfPCell(phrase[i]);
             cells[i].setHorizontalAlignment(Element.ALIGN_CENTER);
-            cells[i].setVerticalAlignment(Element.ALIGN_CENTER);
+            cells[i].setVerticalAlignment(Element.ALIGN_MIDDLE);
             cells[i].setBackgroundColor(BaseColor.BLACK);
             table.addCell(cells[i]);
         }

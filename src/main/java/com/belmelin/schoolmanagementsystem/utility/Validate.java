@@ -45,7 +45,7 @@ public class Validate {
                                   TextInputLayout inputLayout_2,
                                   String errorMessage) {
         boolean result = false;
-        if (!et_1.getText().toString().trim().equals(et_2.getText().toString())) {
+        if (!et_1.getText().toString().trim().equals(et_2.getText().toString().trim())) {
             if (inputLayout_1 != null) {
                 inputLayout_1.setError(errorMessage);
             }
