@@ -153,6 +153,11 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                         .blue_light_medium_trans));
                 feeHistoryViewHolder.feeMonth.setBackgroundColor(context.getResources().getColor(R.color
                         .blue_light_medium_trans));
+            } else {
+                // A recycled holder may still show an odd row's band.
+                feeHistoryViewHolder.feeAmount.setBackgroundColor(Color.TRANSPARENT);
+                feeHistoryViewHolder.feeDate.setBackgroundColor(Color.TRANSPARENT);
+                feeHistoryViewHolder.feeMonth.setBackgroundColor(Color.TRANSPARENT);
             }
 
         } else if (filteredList.get(position) instanceof Classes) {
@@ -196,6 +201,10 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                         .blue_light_medium_trans));
                 attendanceDetailViewHolder.attendanceStatus.setBackgroundColor(context.getResources().getColor(R.color
                         .blue_light_medium_trans));
+            } else {
+                // A recycled holder may still show another row's band or red.
+                attendanceDetailViewHolder.attendanceDate.setBackgroundColor(Color.TRANSPARENT);
+                attendanceDetailViewHolder.attendanceStatus.setBackgroundColor(Color.TRANSPARENT);
             }
 
             if (attendance.isPresent()) {
@@ -272,6 +281,13 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                 testHistoryViewHolder.tvObtMarks.setBackgroundColor(context.getResources().getColor(R.color
                         .blue_light_medium_trans));
 
+            } else {
+                // A recycled holder may still show another row's band or red.
+                testHistoryViewHolder.tvDate.setBackgroundColor(Color.TRANSPARENT);
+                testHistoryViewHolder.tvSubject.setBackgroundColor(Color.TRANSPARENT);
+                testHistoryViewHolder.tvDes.setBackgroundColor(Color.TRANSPARENT);
+                testHistoryViewHolder.tvTotalMarks.setBackgroundColor(Color.TRANSPARENT);
+                testHistoryViewHolder.tvObtMarks.setBackgroundColor(Color.TRANSPARENT);
             }
 
 

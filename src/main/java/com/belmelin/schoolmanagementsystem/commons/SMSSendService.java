@@ -145,9 +145,11 @@ public class SMSSendService extends Service {
                     smsAttendanceStudents.addAll(attendanceController.getMarkedStudents(AppUtils.stringToDate(date), classId));
                 }
 
-                // stopSelf only requests the stop; the rest of the method still runs.
+                // stopSelf only requests the stop, so the method returns before a progress
+                // notification is posted that nothing would update or clear.
                 if (smsAttendanceStudents.isEmpty()) {
                     stopSelf();
+                    return Service.START_NOT_STICKY;
                 }
 
                 builder.setProgress(smsAttendanceStudents.size(), incr, false);
@@ -183,6 +185,7 @@ public class SMSSendService extends Service {
 
                 if (smsStudents.isEmpty()) {
                     stopSelf();
+                    return Service.START_NOT_STICKY;
                 }
 
                 builder.setProgress(smsStudents.size(), incr, false);
