@@ -484,6 +484,7 @@ public class AttendanceDetailActivity extends AppCompatActivity implements View.
          */
         String toDate = tv_to_date.getText().toString();
         String fromDate = tv_from_date.getText().toString();
+        List<RecyclerViewItems> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -493,13 +494,12 @@ public class AttendanceDetailActivity extends AppCompatActivity implements View.
         @Override
         protected Void doInBackground(Void... params) {
             AttendanceController controller = new AttendanceController(AttendanceDetailActivity.this);
-            items.clear();
             // A range query runs only when both dates are set. With either date empty, the
             // student's full history is loaded.
             if (!toDate.isEmpty() && !fromDate.isEmpty()) {
-                items.addAll(controller.getOnRange("stdId", attendance.getStudent().getId() + "", AppUtils.stringToDate(fromDate), AppUtils.stringToDate(toDate)));
+                loaded.addAll(controller.getOnRange("stdId", attendance.getStudent().getId() + "", AppUtils.stringToDate(fromDate), AppUtils.stringToDate(toDate)));
             } else {
-                items.addAll(controller.getAttendanceDetailOnEqual("stdId", attendance.getStudent().getId() + "", false));
+                loaded.addAll(controller.getAttendanceDetailOnEqual("stdId", attendance.getStudent().getId() + "", false));
             }
 
             return null;
@@ -508,6 +508,15 @@ public class AttendanceDetailActivity extends AppCompatActivity implements View.
         @Override
         protected void onPostExecute(Void aVoid) {
             AppUtils.hideProgress();
+            // items is replaced on the UI thread. Positions selected on the old rows would point
+            // at other records now, so the selection is dropped.
+            items.clear();
+            items.addAll(loaded);
+            selectedItemsPosition.clear();
+            if (actionDelete != null) {
+                actionDelete.setVisible(false);
+                actionShuffle.setVisible(false);
+            }
             adapter.notifyDataSetChanged();
             if (searchView != null) {
                 adapter.getFilter().filter(searchView.getQuery());
@@ -524,6 +533,7 @@ public class AttendanceDetailActivity extends AppCompatActivity implements View.
      */
     private class MultiDeletesAsyncTask extends AsyncTask<Void, Void, Void>{
         boolean failed = false;
+        List<Integer> deletedPositions = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             AppUtils.showProgress(AttendanceDetailActivity.this, "Please wait...", "Attendances are deleting...");
@@ -539,14 +549,13 @@ public class AttendanceDetailActivity extends AppCompatActivity implements View.
                 for (int positions : selectedItemsPosition) {
                     attendance = (Attendance) items.get(positions);
                     if (attendanceController.deleteAttendance(attendance) > 0) {
-                        // positions is an unboxed int, so this calls List.remove(int) and removes
-                        // by index. The descending sort above keeps each later index valid.
-                        items.remove(positions);
+                        deletedPositions.add(positions);
                     } else {
                         failed = true;
                     }
                 }
             } catch (Exception ex) {
+                failed = true;
                 ex.printStackTrace();
             }
             return null;
@@ -555,6 +564,11 @@ public class AttendanceDetailActivity extends AppCompatActivity implements View.
         @Override
         protected void onPostExecute(Void aVoid) {
             AppUtils.hideProgress();
+            // positions is an unboxed int, so this calls List.remove(int) and removes by index.
+            // The descending sort keeps each later index valid.
+            for (int positions : deletedPositions) {
+                items.remove(positions);
+            }
             adapter.notifyDataSetChanged();
             if (failed) {
                 AppUtils.showToast(AttendanceDetailActivity.this, "Some delete failed!!!");
@@ -593,17 +607,19 @@ public class AttendanceDetailActivity extends AppCompatActivity implements View.
                     // saved.
                     attendance.setPresent(!attendance.isPresent());
                     if (attendanceController.updateAttendance(attendance) > 0) {
-                        // Removing and re-adding at the same index keeps the list size and every
-                        // other index unchanged. Unlike delete, this loop needs no sorting of
-                        // positions.
-                        items.remove(positions);
+                        // Putting it back at the same index keeps the list size and every other
+                        // index unchanged. Unlike delete, this loop needs no sorting of positions.
                         attendance.setSelected(false);
-                        items.add(positions, attendance);
+                        items.set(positions, attendance);
                     } else {
+                        // Not saved, so the shown status goes back to the stored one.
+                        attendance.setPresent(!attendance.isPresent());
+                        attendance.setSelected(false);
                         failed = true;
                     }
                 }
             } catch (Exception ex) {
+                failed = true;
                 ex.printStackTrace();
             }
             return null;

@@ -396,6 +396,7 @@ public class FeeHistoryActivity extends AppCompatActivity implements View.OnClic
         mAdView.loadAd(adRequest);
     }
     private class MultiDeleteAsyncTask extends AsyncTask<String,Void,Void>{
+        List<Integer> deletedPositions = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -416,14 +417,11 @@ public class FeeHistoryActivity extends AppCompatActivity implements View.OnClic
                     // An item leaves the list only when the controller reports a positive result.
                     // A record that failed to delete stays visible at its place.
                     if (res > 0) {
-                        // pos is an unboxed int, so this calls remove(int index) and not
-                        // remove(Object). Because positions are handled in descending order,
-                        // removing one never shifts a lower index still waiting. For example, [2,
-                        // 5] is processed as 5 and then 2.
-                        items.remove(pos);
+                        deletedPositions.add(pos);
                     }
                 }
             }catch (Exception e){
+                AppUtils.showToast(FeeHistoryActivity.this, "Failed!!!");
                 e.printStackTrace();
             }
 
@@ -433,6 +431,12 @@ public class FeeHistoryActivity extends AppCompatActivity implements View.OnClic
         @Override
         protected void onPostExecute(Void aVoid) {
             AppUtils.hideProgress();
+            // pos is an unboxed int, so this calls remove(int index) and not remove(Object).
+            // Because positions are handled in descending order, removing one never shifts a lower
+            // index still waiting. For example, [2, 5] is processed as 5 and then 2.
+            for (int pos : deletedPositions) {
+                items.remove(pos);
+            }
             // Removals can happen at scattered positions, so the whole list is rebound instead of
             // notifying single items.
             adapter.notifyDataSetChanged();
@@ -450,6 +454,8 @@ public class FeeHistoryActivity extends AppCompatActivity implements View.OnClic
     //  *******  PRIVATE AsyncTask USED IN THIS ACTIVITY        ********                 //
     //********************************************************************************//
     private class FillListAsyncTask extends AsyncTask<Integer, Void, Void> {
+        List<RecyclerViewItems> loaded = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             AppUtils.showProgress(FeeHistoryActivity.this, "Please wait...", "List is Loading...");
@@ -460,12 +466,9 @@ public class FeeHistoryActivity extends AppCompatActivity implements View.OnClic
             try {
                 // create FeeController to manage list of fee
                 FeeController controller = new FeeController(FeeHistoryActivity.this);
-                // The list is cleared first so that a reload replaces the records instead of
-                // appending duplicates.
-                items.clear();
                 // Only records whose stdId matches this student are loaded. The id is passed as a
                 // String.
-                items.addAll(controller.getOnEqual("stdId", student.getId()+""));
+                loaded.addAll(controller.getOnEqual("stdId", student.getId()+""));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -474,8 +477,11 @@ public class FeeHistoryActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // The total is recomputed after every load, so it follows edits made in
-            // FeeSubmitActivity.
+            // items is replaced on the UI thread, so a reload replaces the records instead of
+            // appending duplicates. The total is recomputed after every load, so it follows edits
+            // made in FeeSubmitActivity.
+            items.clear();
+            items.addAll(loaded);
             setTotalSubmittedFee();
             AppUtils.hideProgress();
             adapter.notifyDataSetChanged();

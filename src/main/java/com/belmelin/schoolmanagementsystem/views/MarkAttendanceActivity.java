@@ -322,16 +322,16 @@ public class MarkAttendanceActivity extends AppCompatActivity implements
 
         int classPosition;
         String date;
+        List<RecyclerViewItems> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             AppUtils.showProgress(MarkAttendanceActivity.this, "Please wait...", "List is Loading...");
             // The class position and the date are read here on the UI thread so that the
-            // background step does not touch views. items is cleared before the background step
-            // refills it.
+            // background step does not touch views. The background step fills loaded, and items
+            // is replaced with it in onPostExecute, on the UI thread.
             classPosition = class_spinner.getSelectedItemPosition();
             date = et_date.getText().toString();
-            items.clear();
         }
 
         @Override
@@ -339,10 +339,11 @@ public class MarkAttendanceActivity extends AppCompatActivity implements
 
             try {
                 StudentsController studentsController = new StudentsController(MarkAttendanceActivity.this);
-                items.addAll(studentsController.getStudentsForAttendance("" +
+                loaded.addAll(studentsController.getStudentsForAttendance("" +
                                 classesList.get(classPosition).getId(),
                         AppUtils.stringToDate(date)));
             } catch (Exception ex) {
+                AppUtils.showToast(MarkAttendanceActivity.this, "Failed!!!");
                 ex.printStackTrace();
             }
             return null;
@@ -351,6 +352,11 @@ public class MarkAttendanceActivity extends AppCompatActivity implements
         @Override
         protected void onPostExecute(Void aVoid) {
             AppUtils.hideProgress();
+            // A new class or date gives new rows, so a selection made on the old rows is dropped.
+            items.clear();
+            items.addAll(loaded);
+            selectedItemsPosition.clear();
+            absentStudents.clear();
             adapter.notifyDataSetChanged();
             if (searchView != null) {
                 adapter.getFilter().filter(searchView.getQuery());
@@ -379,11 +385,12 @@ public class MarkAttendanceActivity extends AppCompatActivity implements
         @Override
         protected Void doInBackground(String... params) {
 
-            // This leaves only the present students in items. It relies on absentStudents holding
-            // the same objects that items holds. The list is rebuilt by FillListAsyncTask in
-            // onPostExecute, so the removal does not outlive this task.
+            // This leaves only the present students in a copy of items, so the shown list is not
+            // changed off the UI thread. It relies on absentStudents holding the same objects that
+            // items holds.
+            List<RecyclerViewItems> presentStudents = new ArrayList<>(items);
             if (!absentStudents.isEmpty())
-                items.removeAll(absentStudents);
+                presentStudents.removeAll(absentStudents);
             AttendanceController attendanceController = new AttendanceController(MarkAttendanceActivity.this);
             Students student;
             Attendance attendance;
@@ -392,8 +399,8 @@ public class MarkAttendanceActivity extends AppCompatActivity implements
             // Present students are written first, then absent ones. A non-positive result from
             // addAttendance counts as a failure, but the loop keeps going, so the other records
             // are still written.
-            for (i = 0; i < items.size(); i++) {
-                student = (Students) items.get(i);
+            for (i = 0; i < presentStudents.size(); i++) {
+                student = (Students) presentStudents.get(i);
                 attendance = new Attendance(student,
                         AppUtils.stringToDate(date), true);
                 if (attendanceController.addAttendance(attendance) <= 0) {

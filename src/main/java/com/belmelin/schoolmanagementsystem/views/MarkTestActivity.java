@@ -366,16 +366,21 @@ public class MarkTestActivity extends AppCompatActivity implements View.OnClickL
     }
     private void setStatus(){
         if(!etObtainedMarks.getText().toString().isEmpty() && !etPassingMarks.getText().toString().isEmpty()){
-            float obtained = Float.parseFloat(etObtainedMarks.getText().toString());
-            float passing = Float.parseFloat(etPassingMarks.getText().toString());
-            // Equal marks count as a pass, e.g. 40 obtained with 40 passing gives "Pass". Total
-            // marks play no part here.
-            if (obtained < passing){
-                etStatus.setText("Fail");
-                etStatus.setTextColor(Color.RED);
-            } else {
-                etStatus.setText("Pass");
-                etStatus.setTextColor(Color.GREEN);
+            try {
+                float obtained = Float.parseFloat(etObtainedMarks.getText().toString());
+                float passing = Float.parseFloat(etPassingMarks.getText().toString());
+                // Equal marks count as a pass, e.g. 40 obtained with 40 passing gives "Pass".
+                // Total marks play no part here.
+                if (obtained < passing){
+                    etStatus.setText("Fail");
+                    etStatus.setTextColor(Color.RED);
+                } else {
+                    etStatus.setText("Pass");
+                    etStatus.setTextColor(Color.GREEN);
+                }
+            } catch (NumberFormatException e) {
+                // A lone "." is not a number yet, so there is no status until it is.
+                etStatus.setText("");
             }
         } else {
             etStatus.setText("");
@@ -404,21 +409,28 @@ public class MarkTestActivity extends AppCompatActivity implements View.OnClickL
     }
     /**
      * Returns true when total or this field is empty, leaving emptiness to validateEmptyField.
-     * Marks equal to total pass: with total 50, 50 is valid and 50.5 is "Invalid Marks".
+     * Marks equal to total pass: with total 50, 50 is valid and 50.5 is "Invalid Marks". Text that
+     * is not yet a number, such as a lone ".", is "Invalid Marks" too.
      */
     private boolean validateMarks(EditText editText,TextInputLayout inputLayout){
         boolean valid =false;
         if(!etTotalMarks.getText().toString().isEmpty() && !editText.getText().toString().isEmpty()) {
-            float totalMarks = Float.parseFloat(etTotalMarks.getText().toString());
-            float marks = Float.parseFloat(editText.getText().toString());
-            if (marks > totalMarks) {
+            try {
+                float totalMarks = Float.parseFloat(etTotalMarks.getText().toString());
+                float marks = Float.parseFloat(editText.getText().toString());
+                if (marks > totalMarks) {
+                    if (inputLayout != null)
+                        inputLayout.setError("Invalid Marks");
+                    valid = false;
+                } else {
+                    if (inputLayout != null)
+                        inputLayout.setErrorEnabled(false);
+                    valid = true;
+                }
+            } catch (NumberFormatException e) {
                 if (inputLayout != null)
                     inputLayout.setError("Invalid Marks");
                 valid = false;
-            } else {
-                if (inputLayout != null)
-                    inputLayout.setErrorEnabled(false);
-                valid = true;
             }
         } else {
             valid = true;

@@ -104,7 +104,7 @@ public class StudentsList extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean onPrepareOptionsMenu(final Menu menu) {
+    public boolean onCreateOptionsMenu(final Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search_delete, menu);
         actionDelete = menu.findItem(R.id.action_delete);
         searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
@@ -721,6 +721,7 @@ public class StudentsList extends AppCompatActivity implements View.OnClickListe
     }
 
     private class MultiDeleteAsyncTask extends AsyncTask<String, Void, Void> {
+        List<Integer> deletedPositions = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -735,18 +736,19 @@ public class StudentsList extends AppCompatActivity implements View.OnClickListe
                 // Remove from the highest position down so earlier removals don't shift later indexes
                 Collections.sort(selectedItemsPosition, Collections.<Integer>reverseOrder());
 
-                // i is a primitive int, so items.remove(i) removes by index, and the descending
-                // sort keeps each remaining index valid.
+                // The rows are removed in onPostExecute, on the UI thread, in the same descending
+                // order, so each remaining index stays valid.
                 for (int i : selectedItemsPosition) {
                     Students students = (Students) items.get(i);
                     // A row leaves the list only when the database reports at least one deleted
                     // record; rows that failed to delete stay visible.
                     if (studentsController.deleteStudent(students) > 0) {
-                        items.remove(i);
+                        deletedPositions.add(i);
                     }
                 }
 
             } catch (Exception ex) {
+                AppUtils.showToast(StudentsList.this, "Failed!!!");
                 ex.printStackTrace();
             }
 
@@ -756,8 +758,11 @@ public class StudentsList extends AppCompatActivity implements View.OnClickListe
         @Override
         protected void onPostExecute(Void aVoid) {
             AppUtils.hideProgress();
-            // Several positions may have been removed, so the whole list is refreshed rather than
-            // single items.
+            // i is a primitive int, so items.remove(i) removes by index. Several positions may
+            // have been removed, so the whole list is refreshed rather than single items.
+            for (int i : deletedPositions) {
+                items.remove(i);
+            }
             adapter.notifyDataSetChanged();
             isMultiSelection = false;
             selectedItemsPosition.clear();
@@ -767,14 +772,14 @@ public class StudentsList extends AppCompatActivity implements View.OnClickListe
 
     private class FillListAsyncTask extends AsyncTask<String, Void, Void> {
         int classPosition;
+        List<RecyclerViewItems> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             AppUtils.showProgress(StudentsList.this, "Please wait...", "List is Loading...");
-            // The class position is read on the UI thread before the background query runs, and
-            // the list is cleared here so the query refills it from empty.
+            // The class position is read on the UI thread before the background query runs. The
+            // query fills loaded, and items is replaced with it in onPostExecute.
             classPosition = class_spinner.getSelectedItemPosition();
-            items.clear();
         }
 
         @Override
@@ -783,23 +788,23 @@ public class StudentsList extends AppCompatActivity implements View.OnClickListe
                 StudentsController studentsController = new StudentsController(StudentsList.this);
                 if (getIntent().getBooleanExtra("stdNoFee", false)) {
                     if (classPosition == 0) {
-                        items.addAll(studentsController.getStudentsWithNoFee(getMonthFromSpinner()));
+                        loaded.addAll(studentsController.getStudentsWithNoFee(getMonthFromSpinner()));
                     } else {
                         // The class filter is passed as the column name "classId" with the id as a
                         // string.
-                        items.addAll(studentsController.getStudentsWithNoFee("classId", classesList.get(classPosition).getId() + "", getMonthFromSpinner()));
+                        loaded.addAll(studentsController.getStudentsWithNoFee("classId", classesList.get(classPosition).getId() + "", getMonthFromSpinner()));
                     }
                 } else if (getIntent().getBooleanExtra("stdWithFee", false)) {
                     if (classPosition == 0) {
-                        items.addAll(studentsController.getStudentsWithFee(getMonthFromSpinner()));
+                        loaded.addAll(studentsController.getStudentsWithFee(getMonthFromSpinner()));
                     } else {
-                        items.addAll(studentsController.getStudentsWithFee("classId", classesList.get(classPosition).getId() + "", getMonthFromSpinner()));
+                        loaded.addAll(studentsController.getStudentsWithFee("classId", classesList.get(classPosition).getId() + "", getMonthFromSpinner()));
                     }
                 } else {
                     if (classPosition == 0) {
-                        items.addAll(studentsController.getStudents());
+                        loaded.addAll(studentsController.getStudents());
                     } else {
-                        items.addAll(studentsController.getOnEqual("classId", classesList.get(classPosition).getId() + ""));
+                        loaded.addAll(studentsController.getOnEqual("classId", classesList.get(classPosition).getId() + ""));
                     }
                 }
             } catch (Exception ex) {
@@ -812,6 +817,14 @@ public class StudentsList extends AppCompatActivity implements View.OnClickListe
         @Override
         protected void onPostExecute(Void aVoid) {
             AppUtils.hideProgress();
+            items.clear();
+            items.addAll(loaded);
+            // A selection made on the old rows does not carry over to the new ones.
+            if (isMultiSelection) {
+                isMultiSelection = false;
+                selectedItemsPosition.clear();
+                actionDelete.setVisible(false);
+            }
             // The empty-list message is shown or hidden after every load, including after a failed
             // query that left the list empty.
             if (items.isEmpty()) {

@@ -335,6 +335,7 @@ public class TestDetailsClassWise extends AppCompatActivity implements SearchVie
     private class FillListAsyncTask extends AsyncTask<String, Void, Void> {
         int classPosition;
         String subject, date;
+        List<RecyclerViewItems> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -342,9 +343,6 @@ public class TestDetailsClassWise extends AppCompatActivity implements SearchVie
             classPosition = class_spinner.getSelectedItemPosition();
             subject = spSubjects.getSelectedItem().toString();
             date = et_test_date.getText().toString();
-            // The list is cleared before the query runs. If the query throws, the list stays empty
-            // and the "no tests" message is shown.
-            items.clear();
         }
 
         @Override
@@ -354,9 +352,9 @@ public class TestDetailsClassWise extends AppCompatActivity implements SearchVie
                 // This "All" must match the entry that loadSubjects puts at index 0. For it, the
                 // subject filter is passed as an empty argument.
                 if(subject.equals("All"))
-                    items.addAll(testController.getTestsClassWise("" + classesList.get(classPosition).getId(), AppUtils.stringToDate(date), ""));
+                    loaded.addAll(testController.getTestsClassWise("" + classesList.get(classPosition).getId(), AppUtils.stringToDate(date), ""));
                 else
-                    items.addAll(testController.getTestsClassWise("" + classesList.get(classPosition).getId(), AppUtils.stringToDate(date), subject));
+                    loaded.addAll(testController.getTestsClassWise("" + classesList.get(classPosition).getId(), AppUtils.stringToDate(date), subject));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -366,6 +364,16 @@ public class TestDetailsClassWise extends AppCompatActivity implements SearchVie
         @Override
         protected void onPostExecute(Void aVoid) {
             AppUtils.hideProgress();
+            // items is replaced here, on the UI thread. If the query threw, the list is empty and
+            // the "no tests" message is shown.
+            items.clear();
+            items.addAll(loaded);
+            // A selection made on the old rows does not carry over to the new ones.
+            if (isMultiSelection) {
+                isMultiSelection = false;
+                selectedItemsPosition.clear();
+                actionDelete.setVisible(false);
+            }
             adapter.notifyDataSetChanged();
             if (searchView != null) {
                 adapter.getFilter().filter(searchView.getQuery());
@@ -412,6 +420,8 @@ public class TestDetailsClassWise extends AppCompatActivity implements SearchVie
     }
 
     private class MultiDeleteAsyncTask extends AsyncTask<String, Void, Void> {
+        List<Integer> deletedPositions = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             AppUtils.showProgress(TestDetailsClassWise.this, "Please wait...", "Deleting...");
@@ -428,10 +438,11 @@ public class TestDetailsClassWise extends AppCompatActivity implements SearchVie
                     // A row is removed from the list only when the controller reports at least one
                     // row deleted. Tests that fail to delete stay visible.
                     if (testController.deleteTest(test) > 0) {
-                        items.remove(position);
+                        deletedPositions.add(position);
                     }
                 }
             } catch (Exception ex) {
+                AppUtils.showToast(TestDetailsClassWise.this, "Failed!!!");
                 ex.printStackTrace();
             }
             return null;
@@ -440,6 +451,10 @@ public class TestDetailsClassWise extends AppCompatActivity implements SearchVie
         @Override
         protected void onPostExecute(Void aVoid) {
             AppUtils.hideProgress();
+            // The rows are removed here, on the UI thread, highest position first.
+            for (int position : deletedPositions) {
+                items.remove(position);
+            }
             adapter.notifyDataSetChanged();
             // Selection state is reset whatever the outcome, so a failed delete still leaves
             // multi-select mode.

@@ -596,6 +596,7 @@ public class TestHistoryActivity extends AppCompatActivity implements View.OnCli
      * Deletes the selected tests in the background and removes them from items.
      */
     private class MultiDeleteAsyncTask extends AsyncTask<String, Void, Void>{
+        List<Integer> deletedPositions = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -611,20 +612,21 @@ public class TestHistoryActivity extends AppCompatActivity implements View.OnCli
                 // Highest positions first so removals don't shift the remaining ones
                 Collections.sort(selectedItemsPosition, Collections.reverseOrder());
 
-                // Positions are unboxed to int here, so items.remove(pos) removes by index.
-                // Because of the descending sort, a test whose delete returns 0 stays in place
-                // without shifting the positions still to be handled.
+                // The rows are removed in onPostExecute, on the UI thread, in this descending
+                // order, so a test whose delete returns 0 stays in place without shifting the
+                // positions still to be handled.
                 for (int pos : selectedItemsPosition) {
                     Test test = (Test) items.get(pos);
 
                     // A row leaves the list only when the controller reports at least one deleted
                     // record.
                     if (testController.deleteTest(test) > 0) {
-                        items.remove(pos);
+                        deletedPositions.add(pos);
                     }
                 }
 
             }catch (Exception e){
+                AppUtils.showToast(TestHistoryActivity.this, "Failed!!!");
                 e.printStackTrace();
             }
 
@@ -637,6 +639,10 @@ public class TestHistoryActivity extends AppCompatActivity implements View.OnCli
         @Override
         protected void onPostExecute(Void aVoid) {
             AppUtils.hideProgress();
+            // Positions are unboxed to int here, so items.remove(pos) removes by index.
+            for (int pos : deletedPositions) {
+                items.remove(pos);
+            }
             adapter.notifyDataSetChanged();
 
             isMultiSelection = false ;
@@ -652,6 +658,7 @@ public class TestHistoryActivity extends AppCompatActivity implements View.OnCli
     private class FillListAsyncTask extends  AsyncTask<Integer, Void, Void>{
 
         String subject ;
+        List<RecyclerViewItems> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -660,10 +667,6 @@ public class TestHistoryActivity extends AppCompatActivity implements View.OnCli
             // The subject is read before the background query runs, so a later spinner change
             // starts its own task instead of changing this one.
             subject = spSubjects.getSelectedItem().toString();
-
-            // The list is emptied on the UI thread. The adapter is only told about the change in
-            // onPostExecute, after the new rows have been added.
-            items.clear();
         }
 
         @Override
@@ -673,10 +676,10 @@ public class TestHistoryActivity extends AppCompatActivity implements View.OnCli
 
                 // "All" is passed to the controller as an empty subject.
                 if (subject.equals("All")){
-                    items.addAll(controller.getTestsStudentWise(
+                    loaded.addAll(controller.getTestsStudentWise(
                             student.getId() + "", null, ""));
                 }else {
-                    items.addAll(controller.getTestsStudentWise(student.getId() + "",
+                    loaded.addAll(controller.getTestsStudentWise(student.getId() + "",
                             null, subject));
                 }
 
@@ -690,6 +693,16 @@ public class TestHistoryActivity extends AppCompatActivity implements View.OnCli
         protected void onPostExecute(Void aVoid) {
             AppUtils.hideProgress();
 
+            // The list is replaced on the UI thread, together with telling the adapter. A load
+            // that overlaps another one replaces the list too, so rows are never added twice.
+            items.clear();
+            items.addAll(loaded);
+            // A selection made on the old rows does not carry over to the new ones.
+            if (isMultiSelection) {
+                isMultiSelection = false;
+                selectedItemsPosition.clear();
+                actionDelete.setVisible(false);
+            }
             adapter.notifyDataSetChanged();
             if (searchView != null) {
                 adapter.getFilter().filter(searchView.getQuery());

@@ -437,13 +437,11 @@ public class ViewUpdateAttendanceActivity extends AppCompatActivity implements S
          * Reloads items for the selected class and the date in the field.
          */
         int classPosition;
+        List<RecyclerViewItems> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute()
         {
-            // items is emptied before loading, but the adapter is only notified in onPostExecute.
-            items.clear();
-
             // The position is read here on the UI thread, because doInBackground runs on a worker
             // thread. With no selection it is -1, so classesList.get throws, the exception is
             // caught and printed, and the list stays empty.
@@ -458,7 +456,7 @@ public class ViewUpdateAttendanceActivity extends AppCompatActivity implements S
             try
             {
                 AttendanceController attendanceController = new AttendanceController(ViewUpdateAttendanceActivity.this);
-                items.addAll(attendanceController.getMarkedStudents(AppUtils.stringToDate(getDateFormTextView()), classesList.get(classPosition).getId()));
+                loaded.addAll(attendanceController.getMarkedStudents(AppUtils.stringToDate(getDateFormTextView()), classesList.get(classPosition).getId()));
             }
             catch (Exception ex)
             {
@@ -471,6 +469,18 @@ public class ViewUpdateAttendanceActivity extends AppCompatActivity implements S
         protected void onPostExecute(Void aVoid)
         {
             AppUtils.hideProgress();
+            // items is replaced here, on the UI thread, together with notifying the adapter.
+            items.clear();
+            items.addAll(loaded);
+            // A selection made on the old rows does not carry over to the new ones.
+            if (isMultiSelection)
+            {
+                isMultiSelection = false;
+                selectedItemsPosition.clear();
+                selectedStudents.clear();
+                actionDelete.setVisible(false);
+                actionShuffle.setVisible(false);
+            }
             adapter.notifyDataSetChanged();
             if (searchView != null) adapter.getFilter().filter(searchView.getQuery());
 
@@ -489,6 +499,7 @@ public class ViewUpdateAttendanceActivity extends AppCompatActivity implements S
          * One failed delete does not stop the rest; it only changes the final toast.
          */
         boolean failed = false;
+        List<Integer> deletedPositions = new ArrayList<>();
 
         @Override
         protected void onPreExecute()
@@ -508,15 +519,15 @@ public class ViewUpdateAttendanceActivity extends AppCompatActivity implements S
                 {
                     Attendance attendance = (Attendance) items.get(positions);
 
-                    // positions is an unboxed int, so remove(int) deletes by index. Deleting from
-                    // the highest index down keeps the lower indices still in the list valid. A
-                    // row whose delete returns 0 stays in the list and only sets failed.
-                    if (attendanceController.deleteAttendance(attendance) > 0) items.remove(positions);
+                    // The row is removed in onPostExecute, on the UI thread. A row whose delete
+                    // returns 0 stays in the list and only sets failed.
+                    if (attendanceController.deleteAttendance(attendance) > 0) deletedPositions.add(positions);
                     else failed = true;
                 }
             }
             catch (Exception ex)
             {
+                failed = true;
                 ex.printStackTrace();
             }
             return null;
@@ -526,6 +537,9 @@ public class ViewUpdateAttendanceActivity extends AppCompatActivity implements S
         protected void onPostExecute(Void aVoid)
         {
             AppUtils.hideProgress();
+            // positions is an unboxed int, so remove(int) deletes by index. Deleting from the
+            // highest index down keeps the lower indices still in the list valid.
+            for (int positions : deletedPositions) items.remove(positions);
             adapter.notifyDataSetChanged();
             if (failed) AppUtils.showToast(ViewUpdateAttendanceActivity.this, "Some delete failed!!!");
             else AppUtils.showToast(ViewUpdateAttendanceActivity.this, "Delete Success...");
@@ -564,22 +578,28 @@ public class ViewUpdateAttendanceActivity extends AppCompatActivity implements S
                 {
                     Attendance attendance = (Attendance) items.get(positions);
                     // The present flag is flipped in memory before the database update, and a
-                    // failed update only sets failed.
+                    // failed update flips it back and sets failed.
                     attendance.setPresent(!attendance.isPresent());
 
                     if (attendanceController.updateAttendance(attendance) > 0)
                     {
-                        // The attendance is removed and re-added at the same index, so row order
-                        // is kept and its selection mark is cleared.
-                        items.remove(positions);
+                        // The attendance is put back at the same index, so row order and the list
+                        // size are kept and its selection mark is cleared.
                         attendance.setSelected(false);
-                        items.add(positions, attendance);
+                        items.set(positions, attendance);
                     }
-                    else failed = true;
+                    else
+                    {
+                        // Not saved, so the shown status goes back to the stored one.
+                        attendance.setPresent(!attendance.isPresent());
+                        attendance.setSelected(false);
+                        failed = true;
+                    }
                 }
             }
             catch (Exception ex)
             {
+                failed = true;
                 ex.printStackTrace();
             }
             return null;

@@ -6,6 +6,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -46,6 +48,7 @@ import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +89,11 @@ public class AttendanceTest {
 
         pickDate(mark, R.id.et_date, 2024, 2, 6);
         assertEquals(4, rows(mark, R.id.tvStdName).size());
+        // a selection made before the date changes is not saved for the new date
+        tapRow(mark, 0);
+        pickDate(mark, R.id.et_date, 2024, 2, 7);
+        accept(mark, 3);
+        assertEquals("Ali:true Bara:true Cara:true Dan:true", stored("07-Mar-2024"));
     }
 
     @Test
@@ -136,6 +144,13 @@ public class AttendanceTest {
         view.findViewById(R.id.fab_export_attendance).performClick();
         yes();
         assertPdf(view, "reports/Attendances/Attendance " + five + " 05-Mar-2024.pdf");
+
+        // a date with fewer rows replaces the list and drops the selection
+        new AttendanceController(app).addAttendance(new Attendance(ali, AppUtils.stringToDate("06-Mar-2024"), true));
+        longPressRow(view, 0);
+        pickDate(view, R.id.et_date, 2024, 2, 6);
+        assertEquals(Arrays.asList("Ali"), rows(view, R.id.tvStdName));
+        assertFalse(shadowOf(view).getOptionsMenu().findItem(R.id.action_delete).isVisible());
     }
 
     @Test
@@ -153,9 +168,14 @@ public class AttendanceTest {
 
         assertEquals(Arrays.asList("08-Mar-2024 Absent", "07-Mar-2024 Present", "05-Mar-2024 Absent",
                 "04-Mar-2024 Present"), history(detail));
+        tapRow(detail, 0);
         pickDate(detail, R.id.tv_from_date, 2024, 2, 5);
         pickDate(detail, R.id.tv_to_date, 2024, 2, 7);
         assertEquals(Arrays.asList("07-Mar-2024 Present", "05-Mar-2024 Absent"), history(detail));
+        // the range drops the selection, and the present day's row is not left red
+        assertFalse(shadowOf(detail).getOptionsMenu().findItem(R.id.action_delete).isVisible());
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) layout(detail).getChildAt(0)
+                .findViewById(R.id.tv_attendance_date).getBackground()).getColor());
 
         tapRow(detail, 1);
         menu(detail, R.id.action_shuffle);

@@ -196,6 +196,17 @@ public class StudentsListTest {
         assertEquals("Sending Complete: Failed 1\n No Numbers 1", notification());
     }
 
+    @Test
+    public void classChangeReplacesTheRowsAndDropsTheSelection() throws Exception {
+        open(null);
+        select(0);
+        assertEquals(4, rows(4).size());
+        rv.getChildAt(0).performLongClick();
+        select(1);
+        assertFalse(deleteItemVisible());
+        assertEquals(Arrays.asList("Ali", "Sara", "Bilal"), rows(3));
+    }
+
     private void open(String institution) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         if (institution != null) {

@@ -3,6 +3,8 @@ package com.belmelin.schoolmanagementsystem.views;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
@@ -41,10 +43,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,6 +88,8 @@ public class TestJobsTest {
         type(form, R.id.et_test_subject, "Math");
         type(form, R.id.et_total_marks, "50");
         type(form, R.id.et_passing_marks, "20");
+        type(form, R.id.et_obtained_marks, ".");
+        assertEquals("Invalid Marks", error(form, R.id.input_layout_obtained_marks));
         type(form, R.id.et_obtained_marks, "60");
         assertEquals("Invalid Marks", error(form, R.id.input_layout_obtained_marks));
         click(form, R.id.btn_save);
@@ -114,6 +120,7 @@ public class TestJobsTest {
 
         MarkTestActivity next = open(MarkTestActivity.class, fromMain(8));
         assertEquals("Math", ((AutoCompleteTextView) next.findViewById(R.id.et_test_subject)).getAdapter().getItem(0).toString());
+        assertEquals(Arrays.asList("Math"), new TestController(ctx).getSubjects());
     }
 
     @Test
@@ -123,14 +130,19 @@ public class TestJobsTest {
         addTest(ali, DAY, "English", 20);
         addTest(cyrus, DAY, "Math", 40);
         addTest(ali, LATER, "Math", 30);
+        Date day = AppUtils.stringToDate(DAY);
+        assertEquals(Arrays.asList(day, day, day, AppUtils.stringToDate(LATER)),
+                new TestController(ctx).getTestDates(ali.getClasses().getId(), "All"));
         ActivityController<TestDetailsClassWise> screen = Robolectric.buildActivity(TestDetailsClassWise.class, fromMain(9)).setup();
         TestDetailsClassWise list = screen.get();
         idle();
         RecyclerView rv = (RecyclerView) list.findViewById(R.id.recycler_view);
         pickDate(list, 5);
         rows(rv, CLASS_ROW, "Ali Math Pass", "Bara Math Fail", "Ali English Pass");
-        select(list, "English");
+        rv.getChildAt(0).performLongClick();
+        select(list, "English");   // a reload drops the selection
         rows(rv, CLASS_ROW, "Ali English Pass");
+        assertFalse(((Toolbar) list.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_delete).isVisible());
         select(list, "Math");
         rows(rv, CLASS_ROW, "Ali Math Pass", "Bara Math Fail");
 
@@ -169,7 +181,13 @@ public class TestJobsTest {
         pick(select, R.id.aet_std_rollno_name, "Al");
         click(select, R.id.btn_ok);
 
+        // the loads started by the screen and by its spinner overlap
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         ActivityController<TestHistoryActivity> screen = Robolectric.buildActivity(TestHistoryActivity.class, shadowOf(select).getNextStartedActivity()).setup();
+        idle();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        background.forEach(Runnable::run);
         TestHistoryActivity history = screen.get();
         RecyclerView rv = (RecyclerView) history.findViewById(R.id.recycler_view);
         rows(rv, HISTORY_ROW, LATER + " English 10.0", DAY + " Math 45.0");
@@ -181,6 +199,8 @@ public class TestJobsTest {
         SearchView search = (SearchView) ((Toolbar) history.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("math", false);
         rows(rv, HISTORY_ROW, DAY + " Math 45.0");
+        // the passed test is shown in the row that showed the failed one, without its red
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) rv.getChildAt(0).findViewById(R.id.tv_date).getBackground()).getColor());
         rv.getChildAt(0).performClick();
         MarkTestActivity form = open(MarkTestActivity.class, shadowOf(history).getNextStartedActivity());
         assertEquals("Math", text(form, R.id.et_test_subject));
