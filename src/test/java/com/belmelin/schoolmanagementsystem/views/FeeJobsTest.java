@@ -7,6 +7,8 @@ import android.os.Environment;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -167,7 +169,7 @@ public class FeeJobsTest {
     }
 
     @Test
-    public void studentsWithNoFeeAndWithFee() {
+    public void studentsWithNoFeeAndWithFee() throws InterruptedException {
         int other = (MONTH + 1) % 12;
         addFee(ali, MONTH, 500);
         addFee(ali, MONTH, 200);
@@ -182,6 +184,15 @@ public class FeeJobsTest {
         FeeHistoryActivity history = open(FeeHistoryActivity.class, shadowOf(noFee).getNextStartedActivity());
         assertEquals("1 - Ali (Five (A))", text(history, R.id.stdAppbarName));
         assertEquals(Arrays.asList(month(MONTH) + " 200", month(MONTH) + " 500"), feeRows(history));
+        // a row found by search opens that student's history
+        ((SearchView) ((Toolbar) noFee.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search)
+                .getActionView()).setQuery("bilal", false);
+        for (int i = 0; i < 200 && !names(noFee).equals(Arrays.asList("Bilal")); i++) {
+            Thread.sleep(10);
+        }
+        row(noFee, 0).performClick();
+        history = open(FeeHistoryActivity.class, shadowOf(noFee).getNextStartedActivity());
+        assertEquals("2 - Bilal (Five (A))", text(history, R.id.stdAppbarName));
         click(noFee, R.id.fab_export_std_fee);
         assertEquals(1, report("No Fee Students", "").list().length);
 
