@@ -607,10 +607,10 @@ public class AttendanceDetailActivity extends AppCompatActivity implements View.
                     // saved.
                     attendance.setPresent(!attendance.isPresent());
                     if (attendanceController.updateAttendance(attendance) > 0) {
-                        // Putting it back at the same index keeps the list size and every other
-                        // index unchanged. Unlike delete, this loop needs no sorting of positions.
+                        // The attendance is the object shown at this index, so the list size and
+                        // every index stay unchanged. Unlike delete, this loop needs no sorting of
+                        // positions.
                         attendance.setSelected(false);
-                        items.set(positions, attendance);
                     } else {
                         // Not saved, so the shown status goes back to the stored one.
                         attendance.setPresent(!attendance.isPresent());

@@ -583,10 +583,9 @@ public class ViewUpdateAttendanceActivity extends AppCompatActivity implements S
 
                     if (attendanceController.updateAttendance(attendance) > 0)
                     {
-                        // The attendance is put back at the same index, so row order and the list
-                        // size are kept and its selection mark is cleared.
+                        // The attendance is the object shown at this index, so clearing its
+                        // selection mark here updates the row; order and size stay as they are.
                         attendance.setSelected(false);
-                        items.set(positions, attendance);
                     }
                     else
                     {
