@@ -12,10 +12,10 @@ public class Test implements RecyclerViewItems,Serializable {
     public static final String ID_FIELD_NAME = "id";
     public static final String DATE_FIELD_NAME = "testDate";
     public static final String SUBJECT_NAME_FIELD_NAME = "subjectName";
-    public static final String TOTAL_MARKS_FILED_NAME = "totalMarks";
-    public static final String PASSING_MARKS_FILED_NAME = "passingMarks";
-    public static final String OTHER_DES_FILED_NAME = "otherDes";
-    public static final String OBTAINED_MARKS_FILED_NAME= "obtainedMarks";
+    public static final String TOTAL_MARKS_FIELD_NAME = "totalMarks";
+    public static final String PASSING_MARKS_FIELD_NAME = "passingMarks";
+    public static final String OTHER_DES_FIELD_NAME = "otherDes";
+    public static final String OBTAINED_MARKS_FIELD_NAME= "obtainedMarks";
     public static final String STUDENT_ID_FOREIGN_KEY= "stdId";
 
     @DatabaseField(generatedId = true,columnName = ID_FIELD_NAME)
@@ -27,16 +27,16 @@ public class Test implements RecyclerViewItems,Serializable {
     @DatabaseField(columnName = SUBJECT_NAME_FIELD_NAME)
     private String subjectName;
 
-    @DatabaseField(columnName = TOTAL_MARKS_FILED_NAME)
+    @DatabaseField(columnName = TOTAL_MARKS_FIELD_NAME)
     private float totalMarks;
 
-    @DatabaseField(columnName = PASSING_MARKS_FILED_NAME)
+    @DatabaseField(columnName = PASSING_MARKS_FIELD_NAME)
     private float passingMarks;
 
-    @DatabaseField(columnName = OTHER_DES_FILED_NAME)
+    @DatabaseField(columnName = OTHER_DES_FIELD_NAME)
     private String otherDes;
 
-    @DatabaseField(columnName = OBTAINED_MARKS_FILED_NAME)
+    @DatabaseField(columnName = OBTAINED_MARKS_FIELD_NAME)
     private float obtainedMarks;
 
     /**

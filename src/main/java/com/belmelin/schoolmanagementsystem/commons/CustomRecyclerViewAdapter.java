@@ -68,7 +68,7 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
         if (filteredList.get(viewType) instanceof Students) {
             View stdRow = LayoutInflater.from(context).inflate
                     (R.layout.students_list_row, parent, false);
-            view = new StudentsLisViewHolder(stdRow);
+            view = new StudentsListViewHolder(stdRow);
         } else if (filteredList.get(viewType) instanceof Fee) {
             View stdRow = LayoutInflater.from(context).inflate
                     (R.layout.fee_history_row, parent, false);
@@ -118,16 +118,16 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
                     (student.isSelected() ? R.color.colorAccentTrans :
                             R.drawable.recycler_item_selector);
 
-            StudentsLisViewHolder studentsLisViewHolder = (StudentsLisViewHolder) holder;
-            studentsLisViewHolder.stdName.setText(student.getStdName());
-            studentsLisViewHolder.stdGuardianName.setText(student.getStdFatherName());
-            studentsLisViewHolder.stdClassName.setText(student.getClasses().toString());
-            studentsLisViewHolder.stdRollNo.setText("Roll Number: " + student.getRollNo());
+            StudentsListViewHolder studentsListViewHolder = (StudentsListViewHolder) holder;
+            studentsListViewHolder.stdName.setText(student.getStdName());
+            studentsListViewHolder.stdGuardianName.setText(student.getStdFatherName());
+            studentsListViewHolder.stdClassName.setText(student.getClasses().toString());
+            studentsListViewHolder.stdRollNo.setText("Roll Number: " + student.getRollNo());
             // Resets to the placeholder before the optional Glide load, so a row whose student has
             // no image never keeps a picture from an earlier bind.
-            studentsLisViewHolder.stdImage.setImageResource(R.drawable.camera);
+            studentsListViewHolder.stdImage.setImageResource(R.drawable.camera);
             if (student.getStdImage() != null) {
-                Glide.with(context).load(student.getStdImage()).into(studentsLisViewHolder.stdImage);
+                Glide.with(context).load(student.getStdImage()).into(studentsListViewHolder.stdImage);
             }
         } else if (filteredList.get(position) instanceof Fee) {
             Fee fee = (Fee) filteredList.get(position);
@@ -499,14 +499,14 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
      * Rows for Students. Clicks and long clicks go to mListener only when one is set; a long click
      * is consumed by returning true.
      */
-    public class StudentsLisViewHolder extends RecyclerView.ViewHolder {
+    public class StudentsListViewHolder extends RecyclerView.ViewHolder {
         private TextView stdName;
         private TextView stdGuardianName;
         private TextView stdClassName;
         private TextView  stdRollNo;
         private ImageView stdImage;
 
-        public StudentsLisViewHolder(View view) {
+        public StudentsListViewHolder(View view) {
             super(view);
             stdName = (TextView) view.findViewById(R.id.tvStdName);
             stdGuardianName = (TextView) view.findViewById(R.id.tvStdGuardianName);

@@ -68,8 +68,8 @@ public class FeeController {
     /**
      * Forwards the sum column, the filter column and its value to the model unchanged.
      */
-    public long getColumnSum(String sumSolumn, String whereCoulmn, String data)
+    public long getColumnSum(String sumColumn, String whereColumn, String data)
     {
-        return model.getColumnSum(sumSolumn, whereCoulmn, data);
+        return model.getColumnSum(sumColumn, whereColumn, data);
     }
 }

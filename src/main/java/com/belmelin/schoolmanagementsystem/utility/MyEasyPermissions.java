@@ -20,15 +20,15 @@ public class MyEasyPermissions extends Activity
         this.activity = activity;
     }
 
-    public void requestPermissions(String[] prams) {
+    public void requestPermissions(String[] perms) {
 
         // The dialog appears only when at least one listed permission is missing. If all are
         // granted, nothing happens and no callback fires.
-        if (!EasyPermissions.hasPermissions(activity, prams)) {
+        if (!EasyPermissions.hasPermissions(activity, perms)) {
             EasyPermissions.requestPermissions(activity
                     , "Please GRANT following Permissions"
                     , requestCode
-                    , prams);
+                    , perms);
         }
     }
 

@@ -226,9 +226,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         list.add(Manifest.permission.CALL_PHONE);
         list.add(Manifest.permission.SEND_SMS);
         list.add(Manifest.permission.INTERNET);
-        String[] prams = list.toArray(new String[0]);
-        if (!EasyPermissions.hasPermissions(this, prams)) {
-            EasyPermissions.requestPermissions(this, "Please GRANT following Permissions", 100, prams);
+        String[] perms = list.toArray(new String[0]);
+        if (!EasyPermissions.hasPermissions(this, perms)) {
+            EasyPermissions.requestPermissions(this, "Please GRANT following Permissions", 100, perms);
         }
     }
 

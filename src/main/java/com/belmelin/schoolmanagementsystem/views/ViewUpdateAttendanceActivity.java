@@ -424,7 +424,7 @@ public class ViewUpdateAttendanceActivity extends AppCompatActivity implements S
         return (Classes) class_spinner.getSelectedItem();
     }
 
-    private String getDateFormTextView()
+    private String getDateFromTextView()
     {
         return et_date.getText().toString();
     }
@@ -456,7 +456,7 @@ public class ViewUpdateAttendanceActivity extends AppCompatActivity implements S
             try
             {
                 AttendanceController attendanceController = new AttendanceController(ViewUpdateAttendanceActivity.this);
-                loaded.addAll(attendanceController.getMarkedStudents(AppUtils.stringToDate(getDateFormTextView()), classesList.get(classPosition).getId()));
+                loaded.addAll(attendanceController.getMarkedStudents(AppUtils.stringToDate(getDateFromTextView()), classesList.get(classPosition).getId()));
             }
             catch (Exception ex)
             {
@@ -642,13 +642,13 @@ public class ViewUpdateAttendanceActivity extends AppCompatActivity implements S
                 {
                     // The same name is given to PDFReport and to openFile, so the file that is
                     // written is the one that is opened.
-                    String fileName = "Attendance " + getClassFromSpinner().toString() + " " + getDateFormTextView();
+                    String fileName = "Attendance " + getClassFromSpinner().toString() + " " + getDateFromTextView();
 
                     PDFReport pdfReport = new PDFReport(ViewUpdateAttendanceActivity.this, "Attendances", fileName + ".pdf");
 
                     //Adding Report Name
                     Paragraph reportName = new Paragraph(getClassFromSpinner().toString() + " "
-                            + "Attendance Report (" + getDateFormTextView() + ")", AppConstants.mBoldItalic);
+                            + "Attendance Report (" + getDateFromTextView() + ")", AppConstants.mBoldItalic);
 
                     //Creating page 1 content
                     Paragraph preface = new Paragraph();
