@@ -62,38 +62,38 @@ public class CustomRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView
      */
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder view = null;
+        RecyclerView.ViewHolder holder = null;
 
         // getItemViewType returns the position, so viewType indexes the list here
         if (filteredList.get(viewType) instanceof Students) {
             View stdRow = LayoutInflater.from(context).inflate
                     (R.layout.students_list_row, parent, false);
-            view = new StudentsListViewHolder(stdRow);
+            holder = new StudentsListViewHolder(stdRow);
         } else if (filteredList.get(viewType) instanceof Fee) {
-            View stdRow = LayoutInflater.from(context).inflate
+            View feeRow = LayoutInflater.from(context).inflate
                     (R.layout.fee_history_row, parent, false);
-            view = new FeeHistoryViewHolder(stdRow);
+            holder = new FeeHistoryViewHolder(feeRow);
         } else if (filteredList.get(viewType) instanceof Classes) {
             View listClasses = LayoutInflater.from(context).inflate
                     (R.layout.simple_text_row_layout, parent, false);
-            view = new ClassesListViewHolder(listClasses);
+            holder = new ClassesListViewHolder(listClasses);
         } else if (filteredList.get(viewType) instanceof Attendance && this.viewType == ATTENDANCE_VIEW_TYPE) {
             View attendanceRow = LayoutInflater.from(context).inflate(R.layout.view_attedance_row, parent, false);
-            view = new AttendanceViewHolder(attendanceRow);
+            holder = new AttendanceViewHolder(attendanceRow);
         } else if (filteredList.get(viewType) instanceof Attendance && this.viewType == ATTENDANCE_DETAIL_VIEW_TYPE) {
             View attendanceDetailRow = LayoutInflater.from(context).inflate(R.layout.attendance_detail_row, parent, false);
-            view = new AttendanceDetailViewHolder(attendanceDetailRow);
+            holder = new AttendanceDetailViewHolder(attendanceDetailRow);
         } else if (filteredList.get(viewType) instanceof Test && this.viewType == TEST_CLASS_WISE_VIEW_TYPE) {
-            View testViewHolder = LayoutInflater.from(context).inflate(R.layout.test_detail_class_row, parent, false);
-            view = new TestDetailClassWiseViewHolder(testViewHolder);
+            View testRow = LayoutInflater.from(context).inflate(R.layout.test_detail_class_row, parent, false);
+            holder = new TestDetailClassWiseViewHolder(testRow);
         } else if (filteredList.get(viewType) instanceof Test && this.viewType == TEST_HISTORY_VIEW_TYPE) {
-            View testViewHolder = LayoutInflater.from(context).inflate(R.layout.test_history_row, parent, false);
-            view = new TestHistoryViewHolder(testViewHolder);
+            View testRow = LayoutInflater.from(context).inflate(R.layout.test_history_row, parent, false);
+            holder = new TestHistoryViewHolder(testRow);
         }
 
         // Stays null when no branch matches. This happens for an Attendance or Test item while
         // viewType is neither 0 nor 1, and for any other RecyclerViewItems subclass.
-        return view;
+        return holder;
     }
 
     /**

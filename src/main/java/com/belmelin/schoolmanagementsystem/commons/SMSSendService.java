@@ -160,9 +160,9 @@ public class SMSSendService extends Service {
                     // failed and no-number and progress is advanced here.
                     if (!attendance.getStudent().getStdCell().isEmpty()) {
                         if (attendance.isPresent()) {
-                            sendMultipleSMS(attendance.getId(), attendance.getStudent().getStdCell(), attendance.getStudent().getStdName() + " is PRESENT on " + date + "\n" + instName);
+                            sendSMS(attendance.getId(), attendance.getStudent().getStdCell(), attendance.getStudent().getStdName() + " is PRESENT on " + date + "\n" + instName);
                         } else {
-                            sendMultipleSMS(attendance.getId(), attendance.getStudent().getStdCell(), attendance.getStudent().getStdName() + " is ABSENT on " + date + "\n" + instName);
+                            sendSMS(attendance.getId(), attendance.getStudent().getStdCell(), attendance.getStudent().getStdName() + " is ABSENT on " + date + "\n" + instName);
                         }
                     } else {
                         noNumber++;
@@ -193,7 +193,7 @@ public class SMSSendService extends Service {
 
                 for (Students students : smsStudents) {
                     if (!students.getStdCell().isEmpty()) {
-                        sendMultipleSMS(students.getId(), students.getStdCell(), message);
+                        sendSMS(students.getId(), students.getStdCell(), message);
                     } else {
                         noNumber++;
                         failed++;
@@ -218,7 +218,7 @@ public class SMSSendService extends Service {
         unregisterReceiver(sendReceiver);
     }
 
-    private void sendMultipleSMS(int id, String phoneNumber, String message) {
+    private void sendSMS(int id, String phoneNumber, String message) {
         // The request code id keeps PendingIntents of different recipients apart; with
         // FLAG_CANCEL_CURRENT a later recipient with the same id replaces the earlier one.
         PendingIntent sentPI = PendingIntent.getBroadcast(this, id, new Intent(

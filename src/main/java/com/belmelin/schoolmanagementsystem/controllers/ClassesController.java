@@ -32,11 +32,11 @@ public class ClassesController {
         return model.deleteClass(id);
     }
 
-    public int updateClass(Classes obj) {
-        return model.updateClass(obj);
+    public int updateClass(Classes classes) {
+        return model.updateClass(classes);
     }
 
-    public int addClass(Classes obj) {
-        return model.addClass(obj);
+    public int addClass(Classes classes) {
+        return model.addClass(classes);
     }
 }

@@ -42,12 +42,12 @@ public class FeeController {
         return model.deleteFee(fee);
     }
 
-    public int updateFee(Fee obj) {
-        return model.updateFee(obj);
+    public int updateFee(Fee fee) {
+        return model.updateFee(fee);
     }
 
-    public int addFee(Fee obj) {
-        return model.addFee(obj);
+    public int addFee(Fee fee) {
+        return model.addFee(fee);
     }
 
     public List<Fee> getOnEqual(String columnName, String data) {

@@ -47,12 +47,12 @@ public class StudentsController {
         return model.deleteStudent(student);
     }
 
-    public int updateStudent(Students obj) {
-        return model.updateStudent(obj);
+    public int updateStudent(Students student) {
+        return model.updateStudent(student);
     }
 
-    public int addStudent(Students obj) {
-        return model.addStudent(obj);
+    public int addStudent(Students student) {
+        return model.addStudent(student);
     }
 
     public List<Students> getOnEqual(String columnName, String data) {

@@ -72,12 +72,12 @@ public class TestController {
         return model.deleteTest(test);
     }
 
-    public int updateTest(Test obj) {
-        return model.updateTest(obj);
+    public int updateTest(Test test) {
+        return model.updateTest(test);
     }
 
-    public int addTest(Test obj) {
-        return model.addTest(obj);
+    public int addTest(Test test) {
+        return model.addTest(test);
     }
 
     /**

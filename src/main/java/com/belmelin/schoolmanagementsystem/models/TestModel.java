@@ -70,14 +70,14 @@ public class TestModel {
 
     public Test getTest(int id){
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
-        Test tests = null;
+        Test test = null;
         try (databaseHelper) {
             RuntimeExceptionDao<Test,Integer> simpleDao = databaseHelper.getTestRuntimeExceptionDao();
-            tests = simpleDao.queryForId(id);
+            test = simpleDao.queryForId(id);
         }catch (Exception e){
             e.printStackTrace();
         }
-        return tests;
+        return test;
     }
 
     public List<Test> getTests(){

@@ -39,9 +39,9 @@ public class PDFReport {
             Font.BOLDITALIC);
     private Font subFont = new Font(Font.FontFamily.TIMES_ROMAN, 16,
             Font.BOLD);
-    private Font smallBold = new Font(Font.FontFamily.TIMES_ROMAN, 12,
-            Font.BOLDITALIC);
     private Font smallBoldItalic = new Font(Font.FontFamily.TIMES_ROMAN, 12,
+            Font.BOLDITALIC);
+    private Font smallBold = new Font(Font.FontFamily.TIMES_ROMAN, 12,
             Font.BOLD);
     private Font smallWhiteBold = new Font(Font.FontFamily.TIMES_ROMAN, 12,
             Font.BOLD, BaseColor.WHITE);
@@ -140,19 +140,19 @@ public class PDFReport {
     }
 
     // return created file
-    private File isCreated(String folderName, String fileName) {
+    private File getReportFile(String folderName, String fileName) {
         // Returns the File whether or not it exists. It is null only when the lookup throws.
-        File directory = null;
+        File file = null;
         try {
-            directory = AppUtils.getFile("reports/",
+            file = AppUtils.getFile("reports/",
                     folderName + "/" + fileName);
-            if (!directory.exists()) {
+            if (!file.exists()) {
                 AppUtils.showToast(context, "Report generation failed");
             }
         } catch (Exception e) {
             AppUtils.showToast(context, "Report generation failed...");
         }
-        return directory;
+        return file;
     }
 
     // return the directory of "folderName"
@@ -173,7 +173,7 @@ public class PDFReport {
 
     public void openFile(String folderName, String fileName) {
         try {
-            File file = isCreated(folderName, fileName);
+            File file = getReportFile(folderName, fileName);
             if (file != null) {
                 AppUtils.launchPDF(context, file);
             }

@@ -408,9 +408,9 @@ public class AttendanceDetailActivity extends AppCompatActivity implements View.
                 Paragraph preface = new Paragraph();
                 pdfReport.addEmptyLine(preface, 1);
                 // A placeholder name is printed when no institution name is stored.
-                Paragraph p1 = new Paragraph(prefs.checkStringPrefs("instName", "No INSTITUTION Name Set"), AppConstants.catFont);
-                p1.setAlignment(Paragraph.ALIGN_CENTER);
-                preface.add(p1);
+                Paragraph title = new Paragraph(prefs.checkStringPrefs("instName", "No INSTITUTION Name Set"), AppConstants.catFont);
+                title.setAlignment(Paragraph.ALIGN_CENTER);
+                preface.add(title);
 
                 pdfReport.addEmptyLine(preface, 1);
                 preface.add(new Paragraph("Roll Number: " + attendance.getStudent().getRollNo(), AppConstants.smallBold));
@@ -418,9 +418,9 @@ public class AttendanceDetailActivity extends AppCompatActivity implements View.
                 preface.add(new Paragraph("Guardian Name: " + attendance.getStudent().getStdFatherName(), AppConstants.smallBold));
                 preface.add(new Paragraph("Class: " + attendance.getStudent().getClasses().toString(), AppConstants.smallBold));
 
-                Paragraph p2 = new Paragraph("Attendance History", AppConstants.mBoldItalic);
-                p2.setAlignment(Paragraph.ALIGN_CENTER);
-                preface.add(p2);
+                Paragraph reportName = new Paragraph("Attendance History", AppConstants.mBoldItalic);
+                reportName.setAlignment(Paragraph.ALIGN_CENTER);
+                preface.add(reportName);
 
                 pdfReport.addEmptyLine(preface, 1);
                 // The generation time is printed using Date.toString().
@@ -435,17 +435,17 @@ public class AttendanceDetailActivity extends AppCompatActivity implements View.
                 String[] headings = {"Attendance Date", "Attendance Status"};
                 pdfReport.addTableHeadings(table, headings);
                 // The same two-element array is refilled for every row: date, then status.
-                Phrase cdr[] = new Phrase[2];
-                Attendance obj = null;
+                Phrase[] phrases = new Phrase[2];
+                Attendance record = null;
                 for (int i = 0; i < items.size(); i++) {
-                    obj = (Attendance) items.get(i);
-                    cdr[0] = new Phrase(AppUtils.dateToString(obj.getDate()));
-                    if (obj.isPresent())
-                        cdr[1] = new Phrase("Present");
+                    record = (Attendance) items.get(i);
+                    phrases[0] = new Phrase(AppUtils.dateToString(record.getDate()));
+                    if (record.isPresent())
+                        phrases[1] = new Phrase("Present");
                     else
-                        cdr[1] = new Phrase("Absent");
+                        phrases[1] = new Phrase("Absent");
 
-                    pdfReport.addTableCells(table, cdr);
+                    pdfReport.addTableCells(table, phrases);
                 }
                 pdfReport.addTable(table);
 
@@ -546,10 +546,10 @@ public class AttendanceDetailActivity extends AppCompatActivity implements View.
                 Attendance attendance;
                 // Highest positions first so earlier removals don't shift later ones
                 Collections.sort(selectedItemsPosition, Collections.reverseOrder());
-                for (int positions : selectedItemsPosition) {
-                    attendance = (Attendance) items.get(positions);
+                for (int position : selectedItemsPosition) {
+                    attendance = (Attendance) items.get(position);
                     if (attendanceController.deleteAttendance(attendance) > 0) {
-                        deletedPositions.add(positions);
+                        deletedPositions.add(position);
                     } else {
                         failed = true;
                     }
@@ -564,10 +564,10 @@ public class AttendanceDetailActivity extends AppCompatActivity implements View.
         @Override
         protected void onPostExecute(Void aVoid) {
             AppUtils.hideProgress();
-            // positions is an unboxed int, so this calls List.remove(int) and removes by index.
+            // position is an unboxed int, so this calls List.remove(int) and removes by index.
             // The descending sort keeps each later index valid.
-            for (int positions : deletedPositions) {
-                items.remove(positions);
+            for (int position : deletedPositions) {
+                items.remove(position);
             }
             adapter.notifyDataSetChanged();
             if (failed) {
@@ -601,8 +601,8 @@ public class AttendanceDetailActivity extends AppCompatActivity implements View.
             try {
                 AttendanceController attendanceController = new AttendanceController(AttendanceDetailActivity.this);
                 Attendance attendance;
-                for (int positions : selectedItemsPosition) {
-                    attendance = (Attendance) items.get(positions);
+                for (int position : selectedItemsPosition) {
+                    attendance = (Attendance) items.get(position);
                     // "Shuffle" flips each selected record between present and absent before it is
                     // saved.
                     attendance.setPresent(!attendance.isPresent());

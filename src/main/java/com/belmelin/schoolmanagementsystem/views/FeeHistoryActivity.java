@@ -575,9 +575,9 @@ public class FeeHistoryActivity extends AppCompatActivity implements View.OnClic
                         pdfReport.addTableCells(table, phrases);
                     }
                     pdfReport.addTable(table);
-                    Paragraph prefaceBuilder = new Paragraph();
-                    pdfReport.addEmptyLine(prefaceBuilder, 1);
-                    pdfReport.addPreface(prefaceBuilder);
+                    Paragraph emptyLine = new Paragraph();
+                    pdfReport.addEmptyLine(emptyLine, 1);
+                    pdfReport.addPreface(emptyLine);
                     // The folder and file name repeat the ones given to the constructor.
                     pdfReport.openFile("Fee History",fee.getStd().toString()+" Fee History.pdf");
                     pdfReport.closeDocument();
@@ -671,9 +671,9 @@ public class FeeHistoryActivity extends AppCompatActivity implements View.OnClic
 
                 pdfReport.addTableCells(table, phrases);
                 pdfReport.addTable(table);
-                Paragraph prefaceBuilder = new Paragraph();
-                pdfReport.addEmptyLine(prefaceBuilder, 1);
-                pdfReport.addPreface(prefaceBuilder);
+                Paragraph emptyLine = new Paragraph();
+                pdfReport.addEmptyLine(emptyLine, 1);
+                pdfReport.addPreface(emptyLine);
                 // The folder and name must match those given to the constructor above.
                 pdfReport.openFile("Vouchers",fee.getStd().toString()
                         + " " + fee.getStd().getClasses().toString()+" "+fee.getFeeMonth()+ ".pdf");

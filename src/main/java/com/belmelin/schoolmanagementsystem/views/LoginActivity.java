@@ -152,17 +152,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void submit() {
         if (validatePassword()) {
             if (!preferences.checkPrefs("isAppFirstRun", true) && !isRecovery && !isChange) {
-                String p1 = et_password.getText().toString().trim();
-                String pPreff = AESEncryption.decrypt(preferences.checkStringPrefs("pAssWorD", ""), SK);
-                if (p1.equals(pPreff)) {
+                String password = et_password.getText().toString().trim();
+                String savedPassword = AESEncryption.decrypt(preferences.checkStringPrefs("pAssWorD", ""), SK);
+                if (password.equals(savedPassword)) {
                     startActivity(new Intent(this, MainActivity.class));
                     finish();
                 } else
                     AppUtils.showToast(this, "Invalid Password!!!");
             } else if (validateRePassword() && matchPasswords() && validateKeyword()) {
                 if (isRecovery) {
-                    String rEText = AESEncryption.decrypt(preferences.checkStringPrefs("pAssRec", ""), SK);
-                    if (!rEText.equals(et_keyword.getText().toString().trim())) {
+                    String recoveryText = AESEncryption.decrypt(preferences.checkStringPrefs("pAssRec", ""), SK);
+                    if (!recoveryText.equals(et_keyword.getText().toString().trim())) {
                         AppUtils.showToast(this, "Recovery Text Invalid!!!");
                         return;
                     }
@@ -171,10 +171,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     AppUtils.showToast(this, "Password Reset!!!");
                 }
                 if (!isRecovery) {
-                    String t = et_password.getText().toString().trim();
-                    preferences.setStringPrefs("pAssWorD", AESEncryption.encrypt(t, SK));
-                    t = et_keyword.getText().toString().trim();
-                    preferences.setStringPrefs("pAssRec", AESEncryption.encrypt(t, SK));
+                    String text = et_password.getText().toString().trim();
+                    preferences.setStringPrefs("pAssWorD", AESEncryption.encrypt(text, SK));
+                    text = et_keyword.getText().toString().trim();
+                    preferences.setStringPrefs("pAssRec", AESEncryption.encrypt(text, SK));
                     preferences.setPrefs("isAppFirstRun", false);
                     AppUtils.showToast(this, "Password Set!!!");
                     if (isChange)

@@ -688,9 +688,9 @@ public class StudentsList extends AppCompatActivity implements View.OnClickListe
                     }
 
                     pdfReport.addTable(table);
-                    Paragraph preface1 = new Paragraph();
-                    pdfReport.addEmptyLine(preface1, 1);
-                    pdfReport.addPreface(preface1);
+                    Paragraph emptyLine = new Paragraph();
+                    pdfReport.addEmptyLine(emptyLine, 1);
+                    pdfReport.addPreface(emptyLine);
 
                     // The folder name given here must match the one used when the PDFReport was
                     // created for the same mode.

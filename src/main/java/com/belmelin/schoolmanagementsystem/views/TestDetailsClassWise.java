@@ -400,20 +400,20 @@ public class TestDetailsClassWise extends AppCompatActivity implements SearchVie
     }
 
     private void datePicker() {
-        Calendar cal_1 = Calendar.getInstance();
-        final Calendar cal_2 = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
+        final Calendar selected = Calendar.getInstance();
         // The picker opens on the date currently shown in the field.
-        cal_1.setTime(AppUtils.stringToDate(et_test_date.getText().toString()));
+        calendar.setTime(AppUtils.stringToDate(et_test_date.getText().toString()));
         DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
-                // monthOfYear is zero-based, matching Calendar.MONTH. cal_2 keeps the current time
+                // monthOfYear is zero-based, matching Calendar.MONTH. selected keeps the current time
                 // of day.
-                cal_2.set(year, monthOfYear, dayOfMonth);
-                et_test_date.setText(AppUtils.dateToString(cal_2.getTime()));
+                selected.set(year, monthOfYear, dayOfMonth);
+                et_test_date.setText(AppUtils.dateToString(selected.getTime()));
                 new FillListAsyncTask().execute();
             }
-        }, cal_1.get(Calendar.YEAR), cal_1.get(Calendar.MONTH), cal_1.get(Calendar.DAY_OF_MONTH));
+        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         // Future dates cannot be picked.
         datePickerDialog.setMaxDate(Calendar.getInstance());
         datePickerDialog.show(getFragmentManager(), "DatePicker");
@@ -503,9 +503,9 @@ public class TestDetailsClassWise extends AppCompatActivity implements SearchVie
                     preface.add(reportName);
 
                     if(!subject.equals("All")){
-                        Paragraph reportName1 = new Paragraph("Subject: " + subject);
-                        reportName1.setAlignment(Element.ALIGN_CENTER);
-                        preface.add(reportName1);
+                        Paragraph subjectParagraph = new Paragraph("Subject: " + subject);
+                        subjectParagraph.setAlignment(Element.ALIGN_CENTER);
+                        preface.add(subjectParagraph);
                     }
                     pdfReport.addEmptyLine(preface, 1);
                     Paragraph sub_title = new Paragraph("" + Calendar.getInstance().getTime(), AppConstants.smallBold);
@@ -531,14 +531,14 @@ public class TestDetailsClassWise extends AppCompatActivity implements SearchVie
                         // per row, so the array must be filled completely before each call.
                         Phrase[] phrases = new Phrase[7];
                         for (int i = 0; i < items.size(); i++) {
-                            Test tests = (Test) items.get(i);
-                            phrases[0] = new Phrase("" + tests.getStudents().getRollNo());
-                            phrases[1] = new Phrase(tests.getStudents().getStdName());
-                            phrases[2] = new Phrase(tests.getSubjectName());
-                            phrases[3] = new Phrase(tests.getOtherDes());
-                            phrases[4] = new Phrase("" + tests.getTotalMarks());
-                            phrases[5] = new Phrase("" + tests.getObtainedMarks());
-                            phrases[6] = new Phrase(tests.getStatus());
+                            Test record = (Test) items.get(i);
+                            phrases[0] = new Phrase("" + record.getStudents().getRollNo());
+                            phrases[1] = new Phrase(record.getStudents().getStdName());
+                            phrases[2] = new Phrase(record.getSubjectName());
+                            phrases[3] = new Phrase(record.getOtherDes());
+                            phrases[4] = new Phrase("" + record.getTotalMarks());
+                            phrases[5] = new Phrase("" + record.getObtainedMarks());
+                            phrases[6] = new Phrase(record.getStatus());
                             pdfReport.addTableCells(table, phrases);
                         }
                     } else {
@@ -550,21 +550,21 @@ public class TestDetailsClassWise extends AppCompatActivity implements SearchVie
                         pdfReport.addTableHeadings(table, headings);
                         Phrase[] phrases = new Phrase[6];
                         for (int i = 0; i < items.size(); i++) {
-                            Test tests = (Test) items.get(i);
-                            phrases[0] = new Phrase("" + tests.getStudents().getRollNo());
-                            phrases[1] = new Phrase(tests.getStudents().getStdName());
-                            phrases[2] = new Phrase(tests.getOtherDes());
-                            phrases[3] = new Phrase("" + tests.getTotalMarks());
-                            phrases[4] = new Phrase("" + tests.getObtainedMarks());
-                            phrases[5] = new Phrase(tests.getStatus());
+                            Test record = (Test) items.get(i);
+                            phrases[0] = new Phrase("" + record.getStudents().getRollNo());
+                            phrases[1] = new Phrase(record.getStudents().getStdName());
+                            phrases[2] = new Phrase(record.getOtherDes());
+                            phrases[3] = new Phrase("" + record.getTotalMarks());
+                            phrases[4] = new Phrase("" + record.getObtainedMarks());
+                            phrases[5] = new Phrase(record.getStatus());
                             pdfReport.addTableCells(table, phrases);
                         }
                     }
                     pdfReport.addTable(table);
 
-                    Paragraph preface2 = new Paragraph();
-                    pdfReport.addEmptyLine(preface2, 1);
-                    pdfReport.addPreface(preface2);
+                    Paragraph emptyLine = new Paragraph();
+                    pdfReport.addEmptyLine(emptyLine, 1);
+                    pdfReport.addPreface(emptyLine);
                     pdfReport.openFile("Test Reports", fileName + ".pdf");
                     pdfReport.closeDocument();
                 }

@@ -560,10 +560,10 @@ public class TestHistoryActivity extends AppCompatActivity implements View.OnCli
 
                     pdfReport.addTable(mTable);
 
-                    Paragraph paragraph2 = new Paragraph();
-                    pdfReport.addEmptyLine(paragraph2, 1);
+                    Paragraph emptyLine = new Paragraph();
+                    pdfReport.addEmptyLine(emptyLine, 1);
                     // Now add all this to the document
-                    pdfReport.addPreface(paragraph2);
+                    pdfReport.addPreface(emptyLine);
 
                     pdfReport.openFile("Test Reports", fileName + ".pdf");
                     pdfReport.closeDocument();

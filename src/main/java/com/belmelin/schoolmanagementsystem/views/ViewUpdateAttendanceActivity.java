@@ -515,13 +515,13 @@ public class ViewUpdateAttendanceActivity extends AppCompatActivity implements S
                 AttendanceController attendanceController = new AttendanceController(ViewUpdateAttendanceActivity.this);
                 Collections.sort(selectedItemsPosition, Collections.reverseOrder());     //sort to delete from last so that indices of the elements that are to be deleted won't change
 
-                for (int positions : selectedItemsPosition)
+                for (int position : selectedItemsPosition)
                 {
-                    Attendance attendance = (Attendance) items.get(positions);
+                    Attendance attendance = (Attendance) items.get(position);
 
                     // The row is removed in onPostExecute, on the UI thread. A row whose delete
                     // returns 0 stays in the list and only sets failed.
-                    if (attendanceController.deleteAttendance(attendance) > 0) deletedPositions.add(positions);
+                    if (attendanceController.deleteAttendance(attendance) > 0) deletedPositions.add(position);
                     else failed = true;
                 }
             }
@@ -537,9 +537,9 @@ public class ViewUpdateAttendanceActivity extends AppCompatActivity implements S
         protected void onPostExecute(Void aVoid)
         {
             AppUtils.hideProgress();
-            // positions is an unboxed int, so remove(int) deletes by index. Deleting from the
+            // position is an unboxed int, so remove(int) deletes by index. Deleting from the
             // highest index down keeps the lower indices still in the list valid.
-            for (int positions : deletedPositions) items.remove(positions);
+            for (int position : deletedPositions) items.remove(position);
             adapter.notifyDataSetChanged();
             if (failed) AppUtils.showToast(ViewUpdateAttendanceActivity.this, "Some delete failed!!!");
             else AppUtils.showToast(ViewUpdateAttendanceActivity.this, "Delete Success...");
@@ -574,9 +574,9 @@ public class ViewUpdateAttendanceActivity extends AppCompatActivity implements S
 
                 // Flipping never changes the list size, so positions stay valid in any order and
                 // no sort is needed, unlike the delete task.
-                for (int positions : selectedItemsPosition)
+                for (int position : selectedItemsPosition)
                 {
-                    Attendance attendance = (Attendance) items.get(positions);
+                    Attendance attendance = (Attendance) items.get(position);
                     // The present flag is flipped in memory before the database update, and a
                     // failed update flips it back and sets failed.
                     attendance.setPresent(!attendance.isPresent());
@@ -722,9 +722,9 @@ public class ViewUpdateAttendanceActivity extends AppCompatActivity implements S
                     pdfReport.addTable(table);
 
                     //Closing content page/page1
-                    Paragraph preface1 = new Paragraph();
-                    pdfReport.addEmptyLine(preface1, 1);
-                    pdfReport.addPreface(preface1);
+                    Paragraph emptyLine = new Paragraph();
+                    pdfReport.addEmptyLine(emptyLine, 1);
+                    pdfReport.addPreface(emptyLine);
 
                     //open and close pdf file
                     pdfReport.openFile("Attendances", fileName + ".pdf");
