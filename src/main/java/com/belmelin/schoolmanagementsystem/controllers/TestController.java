@@ -160,12 +160,10 @@ public class TestController {
      * Pure pass-through, with no status or image handling.
      */
     public List<Date> getTestDates(int classId, String subjectName) {
-        List<Date> retList = model.getTestDates(classId, subjectName);
-        return retList;
+        return model.getTestDates(classId, subjectName);
     }
 
     public List<String> getSubjects() {
-        List<String> retList = model.getSubjects();
-        return retList;
+        return model.getSubjects();
     }
 }

@@ -276,13 +276,13 @@ public class MarkAttendanceActivity extends AppCompatActivity implements
                     if (((Students) items.get(position)).isSelected()) {
                         v.setBackgroundResource(R.color.colorAccentTrans);
                         selectedItemsPosition.add(new Integer(position));
-                        absentStudents.add((Students) items.get(position));
+                        absentStudents.add(items.get(position));
                     } else {
                         v.setBackgroundResource(R.drawable.recycler_item_selector);
                         // The position is boxed so that List.remove(Object) is called. A plain int
                         // would pick remove(int index) and drop the wrong entry.
                         selectedItemsPosition.remove(new Integer(position));
-                        absentStudents.remove((Students) items.get(position));
+                        absentStudents.remove(items.get(position));
                     }
                 }
             }
@@ -300,8 +300,7 @@ public class MarkAttendanceActivity extends AppCompatActivity implements
 
         final Calendar selected = Calendar.getInstance();
 
-        DatePickerDialog dpd = null;
-        dpd = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog dpd = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                 // monthOfYear is passed straight to Calendar.set, so both use the same zero-based

@@ -518,7 +518,7 @@ public class StudentsList extends AppCompatActivity implements View.OnClickListe
                         if (class_spinner.getSelectedItemPosition() == 0) {
                             intent.putExtra("classId", 0);
                         } else {
-                            intent.putExtra("classId", ((Classes) classesList.get(class_spinner.getSelectedItemPosition())).getId());
+                            intent.putExtra("classId", classesList.get(class_spinner.getSelectedItemPosition()).getId());
                         }
 
                         startService(intent);
