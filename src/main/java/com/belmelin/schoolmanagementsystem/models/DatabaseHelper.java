@@ -104,7 +104,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         // SQLite turns foreign key enforcement on per connection, so it is set on every open.
         // Read-only connections are left as they are.
         if(!db.isReadOnly()) {
-            if (Build.VERSION.SDK_INT > 16){
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
                 db.setForeignKeyConstraintsEnabled(true);
             }else{
                 db.execSQL("PRAGMA foreign_keys=ON;");

@@ -190,7 +190,7 @@ public class AppUtils {
     }
 
     /**
-     * OK sends what = 1 with the typed text as obj.
+     * OK sends what = AppConstants.ALERT_OK with the typed text as obj.
      */
     public static void showInputDialog(Context context, String title, String hint, String text, String message,
                                        int inputType, final Handler handler) {
@@ -204,7 +204,7 @@ public class AppUtils {
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.sendMessage(handler.obtainMessage(1, editText.getText().toString()));
+                        handler.sendMessage(handler.obtainMessage(AppConstants.ALERT_OK, editText.getText().toString()));
                     }
                 })
                 .setNegativeButton("Cancel", null);

@@ -122,8 +122,8 @@ public class AttendanceDetailActivity extends AppCompatActivity implements View.
                 AppUtils.showConfirmAlertDialog(this, msg, new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
-                        // Only what == 1 starts the delete. Any other message does nothing.
-                        if (msg.what == 1) {
+                        // Only what == ALERT_OK starts the delete. Any other message does nothing.
+                        if (msg.what == AppConstants.ALERT_OK) {
                             new MultiDeletesAsyncTask().execute();
                         }
                         return false;
@@ -138,8 +138,8 @@ public class AttendanceDetailActivity extends AppCompatActivity implements View.
                         new Handler.Callback() {
                             @Override
                             public boolean handleMessage(Message msg) {
-                                // Only what == 1 starts the flip. Any other message does nothing.
-                                if (msg.what == 1) {
+                                // Only what == ALERT_OK starts the flip. Any other message does nothing.
+                                if (msg.what == AppConstants.ALERT_OK) {
                                     new ShuffleAttendancesAsyncTask().execute();
                                 }
                                 return false;
@@ -193,7 +193,7 @@ public class AttendanceDetailActivity extends AppCompatActivity implements View.
                 AppUtils.showConfirmAlertDialog(this, "This will generate Attendance History", new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
-                        if (msg.what == 1) {
+                        if (msg.what == AppConstants.ALERT_OK) {
                             new AttendanceDetailExportAsyncTask().execute();
                         }
                         return false;
@@ -265,7 +265,7 @@ public class AttendanceDetailActivity extends AppCompatActivity implements View.
 
         items = new ArrayList<>();
         adapter = new CustomRecyclerViewAdapter(this, items);
-        adapter.setViewType(1);
+        adapter.setViewType(CustomRecyclerViewAdapter.ATTENDANCE_DETAIL_VIEW_TYPE);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);

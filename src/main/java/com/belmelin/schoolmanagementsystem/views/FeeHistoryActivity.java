@@ -131,9 +131,9 @@ public class FeeHistoryActivity extends AppCompatActivity implements View.OnClic
                         new Handler(new Handler.Callback() {
                             @Override
                             public boolean handleMessage(Message msg) {
-                                // Only a message with what == 1 starts the delete, and any other
+                                // Only a message with what == ALERT_OK starts the delete, and any other
                                 // value leaves the records alone.
-                                if (msg.what == 1)
+                                if (msg.what == AppConstants.ALERT_OK)
                                     new MultiDeleteAsyncTask().execute();
                                 return false;
                             }
@@ -241,7 +241,7 @@ public class FeeHistoryActivity extends AppCompatActivity implements View.OnClic
                                 @Override
                                 public boolean handleMessage(Message msg) {
                                     // The history PDF is built only after the user confirms.
-                                    if (msg.what == 1) {
+                                    if (msg.what == AppConstants.ALERT_OK) {
                                         new FeeHistoryAsyncTask().execute();
                                     }
                                     return false;
@@ -278,7 +278,7 @@ public class FeeHistoryActivity extends AppCompatActivity implements View.OnClic
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(adapter);
 
         // fill the list with fee records

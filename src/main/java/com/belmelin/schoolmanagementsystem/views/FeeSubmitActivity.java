@@ -273,9 +273,9 @@ public class FeeSubmitActivity extends AppCompatActivity implements View.OnClick
                     AppUtils.showConfirmAlertDialog(FeeSubmitActivity.this, "Do you want to send Message?", new Handler(new Handler.Callback() {
                         @Override
                         public boolean handleMessage(Message msg) {
-                            // A what value of 1 is the confirm answer. The text is built from the
+                            // A what value of ALERT_OK is the confirm answer. The text is built from the
                             // fee field, not from the views, which resetViews clears below.
-                            if (msg.what == 1) {
+                            if (msg.what == AppConstants.ALERT_OK) {
                                 AppUtils.startMessagesActivity(FeeSubmitActivity.this, "Dear " + fee.getStd().getStdName() + "\nYour dues " + fee.getFeeAmount()
                                         + " for the month of " + fee.getFeeMonth() + " has been submitted.\n" +
                                         "Dated:" + AppUtils.dateToString(fee.getFeeDate()) + "\n" + prefs.checkStringPrefs("instName", ""), fee.getStd().getStdCell());
@@ -302,7 +302,7 @@ public class FeeSubmitActivity extends AppCompatActivity implements View.OnClick
             AppUtils.showConfirmAlertDialog(this, "Do you want to generate Voucher?", new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
-                    if (msg.what == 1) {
+                    if (msg.what == AppConstants.ALERT_OK) {
                         new VoucherAsyncTask().execute();
                     }
                     return false;

@@ -27,6 +27,7 @@ import com.belmelin.schoolmanagementsystem.BOs.MainCardRow;
 import com.belmelin.schoolmanagementsystem.BOs.MainRecyclerViewItems;
 import com.belmelin.schoolmanagementsystem.BOs.SectionHeader;
 import com.belmelin.schoolmanagementsystem.R;
+import com.belmelin.schoolmanagementsystem.commons.AppConstants;
 import com.belmelin.schoolmanagementsystem.commons.GridSpacingItemDecoration;
 import com.belmelin.schoolmanagementsystem.commons.MainRecyclerAdapter;
 import com.belmelin.schoolmanagementsystem.commons.MySharedPreferences;
@@ -89,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
                 AppUtils.showInputDialog(this, "Set Institution Name", "Type Name here", name, "", InputType.TYPE_CLASS_TEXT, new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message message) {
-                        if (message.what == 1) {
+                        if (message.what == AppConstants.ALERT_OK) {
                             String newName = message.obj.toString();
                             prefs.setStringPrefs("instName", newName);
                             AppUtils.showToast(MainActivity.this, "New Institution Name set...");
@@ -273,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
                 "", InputType.TYPE_CLASS_TEXT, new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message message) {
-                        if (message.what == 1) {
+                        if (message.what == AppConstants.ALERT_OK) {
                             String fileName = message.obj.toString();
                             AppUtils.copyDatabase(MainActivity.this, fileName);
                         }

@@ -34,6 +34,7 @@ import com.belmelin.schoolmanagementsystem.BOs.Classes;
 import com.belmelin.schoolmanagementsystem.BOs.RecyclerViewItems;
 import com.belmelin.schoolmanagementsystem.BOs.Students;
 import com.belmelin.schoolmanagementsystem.R;
+import com.belmelin.schoolmanagementsystem.commons.AppConstants;
 import com.belmelin.schoolmanagementsystem.commons.CustomRecyclerViewAdapter;
 import com.belmelin.schoolmanagementsystem.commons.DividerItemDecoration;
 import com.belmelin.schoolmanagementsystem.commons.MySharedPreferences;
@@ -125,9 +126,9 @@ public class MarkAttendanceActivity extends AppCompatActivity implements
                             , new Handler(new Handler.Callback() {
                                 @Override
                                 public boolean handleMessage(Message msg) {
-                                    // Only a message with what == 1 moves on to the send-message
+                                    // Only a message with what == ALERT_OK moves on to the send-message
                                     // choice. Any other value leaves attendance unsaved.
-                                    if (msg.what == 1) {
+                                    if (msg.what == AppConstants.ALERT_OK) {
                                         confirmMessageAlert();
                                     }
                                     return false;

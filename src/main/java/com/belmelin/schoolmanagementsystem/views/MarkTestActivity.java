@@ -30,6 +30,7 @@ import com.belmelin.schoolmanagementsystem.BOs.Classes;
 import com.belmelin.schoolmanagementsystem.BOs.Students;
 import com.belmelin.schoolmanagementsystem.BOs.Test;
 import com.belmelin.schoolmanagementsystem.R;
+import com.belmelin.schoolmanagementsystem.commons.AppConstants;
 import com.belmelin.schoolmanagementsystem.commons.MySharedPreferences;
 import com.belmelin.schoolmanagementsystem.controllers.AttendanceController;
 import com.belmelin.schoolmanagementsystem.controllers.ClassesController;
@@ -129,12 +130,12 @@ public class MarkTestActivity extends AppCompatActivity implements View.OnClickL
                     // attendance is non-null here because the flag is set only in onItemClick,
                     // which assigns it in the same step.
                     if (!attendance.isPresent()){
-                            // The test is saved only if the dialog's handler receives what == 1.
+                            // The test is saved only if the dialog's handler receives what == ALERT_OK.
                             // Any other message leaves the form untouched.
                             AppUtils.showConfirmAlertDialog(this, "Students is Absent on this date. Check marks carefully...", new Handler(new Handler.Callback() {
                                 @Override
                                 public boolean handleMessage(Message msg) {
-                                    if (msg.what == 1) {
+                                    if (msg.what == AppConstants.ALERT_OK) {
                                         submit();
                                     }
                                     return false;
@@ -339,7 +340,7 @@ public class MarkTestActivity extends AppCompatActivity implements View.OnClickL
                         AppUtils.showConfirmAlertDialog(this,"Do you want to send message?",new Handler(new Handler.Callback() {
                             @Override
                             public boolean handleMessage(Message msg) {
-                                if (msg.what == 1){
+                                if (msg.what == AppConstants.ALERT_OK){
                                     // Float fields print with a decimal, e.g. 45 of 50 in "Math"
                                     // with description "Unit 1" gives "<name> got 45.0 marks out
                                     // of 50.0 marks in test Math Unit 1", then a newline and the

@@ -15,6 +15,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.text.InputType;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -124,12 +125,12 @@ public class StudentsList extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case R.id.action_delete:
-                // Confirmation arrives as a Handler message; what == 1 means the user accepted,
+                // Confirmation arrives as a Handler message; what == ALERT_OK means the user accepted,
                 // and anything else leaves the selection untouched.
                 AppUtils.showConfirmAlertDialog(StudentsList.this, "Are you sure you want to delete? " + selectedItemsPosition.size() + " Students? All linked records with these Students will also deleted!!!", new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
-                        if (msg.what == 1) {
+                        if (msg.what == AppConstants.ALERT_OK) {
                             new MultiDeleteAsyncTask().execute();
                         }
                         return false;
@@ -231,7 +232,7 @@ public class StudentsList extends AppCompatActivity implements View.OnClickListe
                                 AppUtils.showConfirmAlertDialog(StudentsList.this, "This will generate Students List.", new Handler(new Handler.Callback() {
                                     @Override
                                     public boolean handleMessage(Message msg) {
-                                        if (msg.what == 1) {
+                                        if (msg.what == AppConstants.ALERT_OK) {
                                             new StudentsExportListAsyncTask().execute();
                                         }
                                         return false;
@@ -244,7 +245,7 @@ public class StudentsList extends AppCompatActivity implements View.OnClickListe
                                 @Override
                                 public boolean handleMessage(Message msg) {
 
-                                    if (msg.what == 1) {
+                                    if (msg.what == AppConstants.ALERT_OK) {
                                         importStudents();
                                     }
                                     return false;
@@ -503,11 +504,11 @@ public class StudentsList extends AppCompatActivity implements View.OnClickListe
         if (items.isEmpty()) {
             AppUtils.showToast(StudentsList.this, "There is no Student to send Message!!!");
         } else {
-            AppUtils.showInputDialog(StudentsList.this, "Message will send to multiple Students", "Type Your Message", "", "", 1, new Handler(new Handler.Callback() {
+            AppUtils.showInputDialog(StudentsList.this, "Message will send to multiple Students", "Type Your Message", "", "", InputType.TYPE_CLASS_TEXT, new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
 
-                    if (msg.what == 1) {
+                    if (msg.what == AppConstants.ALERT_OK) {
                         String sms = msg.obj.toString();
 
                         Intent intent = new Intent(StudentsList.this, SMSSendService.class);

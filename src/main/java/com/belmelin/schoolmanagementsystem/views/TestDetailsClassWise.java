@@ -124,7 +124,7 @@ public class TestDetailsClassWise extends AppCompatActivity implements SearchVie
                     public boolean handleMessage(Message msg) {
                         // Only a message with what equal to 1 starts the delete. Any other value
                         // leaves the selection as it is.
-                        if (msg.what == 1) {
+                        if (msg.what == AppConstants.ALERT_OK) {
                             new MultiDeleteAsyncTask().execute();
                         }
                         return false;
@@ -198,7 +198,7 @@ public class TestDetailsClassWise extends AppCompatActivity implements SearchVie
                 AppUtils.showConfirmAlertDialog(TestDetailsClassWise.this, "This will generate Test Report", new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
-                        if (msg.what == 1) {
+                        if (msg.what == AppConstants.ALERT_OK) {
                             new TestExportListAsyncTask().execute();
                         }
                         return false;
@@ -232,7 +232,7 @@ public class TestDetailsClassWise extends AppCompatActivity implements SearchVie
 
         items = new ArrayList<>();
         adapter = new CustomRecyclerViewAdapter(this, items);
-        adapter.setViewType(0);
+        adapter.setViewType(CustomRecyclerViewAdapter.TEST_CLASS_WISE_VIEW_TYPE);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);

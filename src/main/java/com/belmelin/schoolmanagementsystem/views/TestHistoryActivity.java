@@ -132,9 +132,9 @@ public class TestHistoryActivity extends AppCompatActivity implements View.OnCli
                         selectedItemsPosition.size() + " Tests?", new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(android.os.Message msg) {
-                        // Only message 1, the confirming answer, starts the delete; any other
+                        // Only ALERT_OK, the confirming answer, starts the delete; any other
                         // answer does nothing.
-                        if (msg.what == 1){
+                        if (msg.what == AppConstants.ALERT_OK){
                             new MultiDeleteAsyncTask().execute();
                         }
                         return false;
@@ -212,7 +212,7 @@ public class TestHistoryActivity extends AppCompatActivity implements View.OnCli
                         @Override
                         public boolean handleMessage(android.os.Message msg) {
                             // The export runs only after the user confirms.
-                            if (msg.what == 1) {
+                            if (msg.what == AppConstants.ALERT_OK) {
                                 new TestExportListAsyncTask().execute();
                             }
                             return false;
@@ -296,7 +296,7 @@ public class TestHistoryActivity extends AppCompatActivity implements View.OnCli
 
         items = new ArrayList<>();
         adapter = new CustomRecyclerViewAdapter(this,items);
-        adapter.setViewType(1);
+        adapter.setViewType(CustomRecyclerViewAdapter.TEST_HISTORY_VIEW_TYPE);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 

@@ -151,9 +151,9 @@ public class ViewUpdateAttendanceActivity extends AppCompatActivity implements S
                         @Override
                         public boolean handleMessage(Message msg)
                         {
-                            // Only a message with what == 1 starts the export. Any other value
+                            // Only a message with what == ALERT_OK starts the export. Any other value
                             // does nothing.
-                            if (msg.what == 1)
+                            if (msg.what == AppConstants.ALERT_OK)
                             {
                                 new AttendanceExportListAsyncTask().execute();
                             }
@@ -196,9 +196,9 @@ public class ViewUpdateAttendanceActivity extends AppCompatActivity implements S
                     @Override
                     public boolean handleMessage(Message msg)
                     {
-                        // Only what == 1 runs the deletes. The count shown is the number of
+                        // Only what == ALERT_OK runs the deletes. The count shown is the number of
                         // selected positions.
-                        if (msg.what == 1)
+                        if (msg.what == AppConstants.ALERT_OK)
                         {
                             new MultiDeletesAsyncTask().execute();
                         }
@@ -213,8 +213,8 @@ public class ViewUpdateAttendanceActivity extends AppCompatActivity implements S
                     @Override
                     public boolean handleMessage(Message msg)
                     {
-                        // Only what == 1 runs the flip for every selected attendance.
-                        if (msg.what == 1)
+                        // Only what == ALERT_OK runs the flip for every selected attendance.
+                        if (msg.what == AppConstants.ALERT_OK)
                         {
                             new ShuffleAttendancesAsyncTask().execute();
                         }
@@ -282,13 +282,13 @@ public class ViewUpdateAttendanceActivity extends AppCompatActivity implements S
         items = new ArrayList<>();
         selectedStudents = new ArrayList<>();
         adapter = new CustomRecyclerViewAdapter(this, items);
-        adapter.setViewType(0);
+        adapter.setViewType(CustomRecyclerViewAdapter.ATTENDANCE_VIEW_TYPE);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(adapter);
 
         class_spinner = (Spinner) findViewById(R.id.sp_classes);
