@@ -40,24 +40,24 @@ public class Validate {
     /**
      * Both layouts get the same error, but no field is focused, unlike the other checks.
      */
-    public boolean matchPasswords(EditText et_1, EditText et_2,
-                                  TextInputLayout inputLayout_1,
-                                  TextInputLayout inputLayout_2,
+    public boolean matchPasswords(EditText passwordText, EditText rePasswordText,
+                                  TextInputLayout passwordLayout,
+                                  TextInputLayout rePasswordLayout,
                                   String errorMessage) {
         boolean result = false;
-        if (!et_1.getText().toString().trim().equals(et_2.getText().toString().trim())) {
-            if (inputLayout_1 != null) {
-                inputLayout_1.setError(errorMessage);
+        if (!passwordText.getText().toString().trim().equals(rePasswordText.getText().toString().trim())) {
+            if (passwordLayout != null) {
+                passwordLayout.setError(errorMessage);
             }
-            if (inputLayout_2 != null) {
-                inputLayout_2.setError(errorMessage);
+            if (rePasswordLayout != null) {
+                rePasswordLayout.setError(errorMessage);
             }
         } else {
-            if (inputLayout_1 != null) {
-                inputLayout_1.setErrorEnabled(false);
+            if (passwordLayout != null) {
+                passwordLayout.setErrorEnabled(false);
             }
-            if (inputLayout_2 != null) {
-                inputLayout_2.setErrorEnabled(false);
+            if (rePasswordLayout != null) {
+                rePasswordLayout.setErrorEnabled(false);
             }
             result = true;
         }
